@@ -49,6 +49,7 @@ import com.inmobi.monetization.IMInterstitialListener;
 import com.bravalor.androidapp.adapters.SearchResultActivity;
 import com.bravalor.androidapp.adapters.TabPagerAdapter;
 import com.bravalor.androidapp.bn.sdk.MyBNService;
+import com.bravalor.androidapp.extra.DeviceToken;
 import com.bravalor.androidapp.extra.GoogleAnalyticsApp;
 import com.bravalor.androidapp.extra.SharedPreferenceClass;
 import com.bravalor.androidapp.extra.VariableClass;
@@ -109,6 +110,7 @@ public class MainActivity extends FragmentActivity {
 				MyBNService.class);
 		// Runs on every onCreate, including the restart after a language change.
 		startService(startServiceIntent);
+		new DeviceToken().registerGCM(getApplicationContext());
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		tabStrip = (PagerTabStrip) findViewById(R.id.tabStrip);

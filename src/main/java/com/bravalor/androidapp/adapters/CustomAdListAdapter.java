@@ -39,8 +39,8 @@ public class CustomAdListAdapter extends BaseAdapter implements IMBannerListener
     
 	@Override  
 	public int getCount() {  
-	    // One row is reported on top of the delegate's rows.
-	    return delegate.getCount() + 1;  
+	    // An ad row comes before items 7, 13, 19 and so on, so 7 items give 7 rows and 8 give 9.
+	    return delegate.getCount() + (delegate.getCount() - 2) / 6;  
 	}
 	
 	@Override  
@@ -111,7 +111,7 @@ public class CustomAdListAdapter extends BaseAdapter implements IMBannerListener
 	            
 	        }  
 	    } else {  
-	        v = delegate.getDropDownView(position, convertView, parent);  
+	        v = delegate.getDropDownView(getOffsetPosition(position), convertView, parent);  
 	    }  
 	    return v;  
 	} 
@@ -122,9 +122,9 @@ public class CustomAdListAdapter extends BaseAdapter implements IMBannerListener
 	}  
 	
 	private int getOffsetPosition(int position) {  
-	    // Shifts list positions back by one for the delegate, so list position 8 reads delegate
-	    // item 7.
-	    return position - 1;
+	    // Shifts list positions back by the ad rows above them, so list position 8 reads delegate
+	    // item 7 and position 15 reads item 13.
+	    return position - position / 7;
 	}
 
 	/**
