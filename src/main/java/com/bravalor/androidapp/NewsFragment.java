@@ -31,6 +31,7 @@ public class NewsFragment extends Fragment {
 		SharedPreferenceClass spc = new SharedPreferenceClass(getActivity());
 		// Night mode (true) is light text on black, as NewsWithViewPager's background.
 		boolean night = spc.getDayNightMode();
+		view.setBackgroundColor(night ? Color.BLACK : Color.WHITE);
 
 		TextView textNewsTitle = (TextView) view.findViewById(R.id.textNewsTitle);
 		textNewsTitle.setText(bb.getString("title"));

@@ -1,10 +1,5 @@
 package com.bravalor.androidapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -19,9 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start on its host (Robolectric): not a test, run by `mvn -q test -Dtest=AppStart`.
@@ -34,27 +27,18 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		stubs.StubServer.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Application app = RuntimeEnvironment.getApplication();
-		Intent asked;
-		while ((asked = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(asked.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, asked).create().startCommand(0, 1);
-		}
-		ListView list = null;
-		for (int i = 0; i < 100 && (list == null || list.getCount() == 0); i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
-			list = (ListView) main.findViewById(R.id.newsList);
-		}
+		Host.server();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Host.runStartedServices();
+		Host.until(() -> ((ListView) main.findViewById(R.id.newsList)).getCount() > 0);
+		ListView list = (ListView) main.findViewById(R.id.newsList);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		System.out.println("== " + main.getString(R.string.app_name) + " (header: logo, menu, search)");
 		StringBuilder tabs = new StringBuilder("Tabs:");
 		for (int i = 0; i < pager.getAdapter().getCount(); i++)
 			tabs.append(" | ").append(pager.getAdapter().getPageTitle(i));
 		System.out.println(tabs);
-		for (int i = 0; list != null && i < list.getChildCount(); i++)
+		for (int i = 0; i < list.getChildCount(); i++)
 			System.out.println("Row " + i + ": " + texts(list.getChildAt(i)));
 		View screen = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

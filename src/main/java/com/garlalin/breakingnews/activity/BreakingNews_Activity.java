@@ -38,6 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garlalin.breakingnews.BreakingNews;
 import com.garlalin.breakingnews.DefaultManager;
 import com.garlalin.breakingnews.MyLog;
 import com.garlalin.breakingnews.database.ExtDb;
@@ -474,7 +475,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 												int which) {
 											// The opt-out choice is stored before the activity
 											// closes. "No" just dismisses the dialog.
-											DefaultManager.OptedOut = true;
+											BreakingNews.BNOptout(true);
 
 											finish();
 										}
