@@ -41,7 +41,7 @@ public abstract class CategoryFragment<T extends CategoryFragment.NewsItem> exte
 
 	public static class NewsItem {
 
-		String title, description, image, source, url;
+		protected String title, description, image, source, url;
 
 		public String getTitle() {
 			return title;

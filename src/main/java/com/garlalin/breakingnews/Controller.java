@@ -162,11 +162,7 @@ public class Controller extends Service {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								DefaultManager.createBubble(context);
-							} catch (Exception e) {
-								Log.i("BN Message", "Controller: Exception while creating bubble: " + e.getMessage());
-							}
+							DefaultManager.createBubble(context);
 						}
 					});
 				} else {

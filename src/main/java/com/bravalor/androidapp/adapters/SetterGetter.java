@@ -1,14 +1,16 @@
 package com.bravalor.androidapp.adapters;
 
+import com.bravalor.androidapp.CategoryFragment;
+
 import java.util.ArrayList;
 
 /**
  * One search result. Only the fields something reads are kept; two results are equal when their
  * ids are, so the search list skips a repeated result.
  */
-public class SetterGetter {
+public class SetterGetter extends CategoryFragment.NewsItem {
 
-	String id, title, description, image, source, url;
+	String id;
 
 	public SetterGetter(String id, String title, String description,
 			String image, String source, String domain, String date,
@@ -19,26 +21,6 @@ public class SetterGetter {
 		this.image = image;
 		this.source = source;
 		this.url = url;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public String getImage() {
-		return image;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	@Override
