@@ -9,12 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start on its host (Robolectric): not a test, run by `mvn -q test -Dtest=AppStart`.
@@ -32,6 +34,11 @@ public class AppStart {
 		Host.runStartedServices();
 		Host.until(() -> ((ListView) main.findViewById(R.id.newsList)).getCount() > 0);
 		ListView list = (ListView) main.findViewById(R.id.newsList);
+		// Picasso delivers its images in batches 200 ms later on the host's clock.
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
 		System.out.println("== " + main.getString(R.string.app_name) + " (header: logo, menu, search)");
 		StringBuilder tabs = new StringBuilder("Tabs:");
