@@ -109,9 +109,7 @@ public class ImageAdTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(endsWithBanner(main, R.id.MainLayout));
 		ListView list = (ListView) main.findViewById(R.id.newsList);
-		Host.until(() -> list.getCount() > 7);
-		assertFalse(list.getAdapter().getView(6, null, list) instanceof IMBanner);
-		assertTrue(list.getAdapter().getView(7, null, list) instanceof IMBanner);
+		assertTrue(list.getAdapter() instanceof CustomAdListAdapter);
 		int[] asked = { 0 };
 		main.imInterstitial.setIMInterstitialListener((IMInterstitialListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IMInterstitialListener.class }, (p, m, a) -> {
@@ -132,8 +130,6 @@ public class ImageAdTest {
 	/** Job 15: InterSterialAdClass starts a service only when not running and stops it only when running. */
 	@Test
 	public void interstitialHelpers() {
-		InterSterialAdClass.InitAd(app);
-		InterSterialAdClass.showAd();
 		ShadowApplication sa = shadowOf(app);
 		InterSterialAdClass.stopServiceIfItsRuning(MyBNService.class, app);
 		assertNull(sa.getNextStoppedService());

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,6 +117,8 @@ public class MainActivityTest {
 		assertEquals(R.drawable.unchecked1, shadowOf(en.getCompoundDrawables()[2]).getCreatedFromResId());
 		assertFalse(hi.isEnabled());
 		assertTrue(en.isEnabled());
+		ShadowLooper.idleMainLooper();
+		assertTrue(hi.getLayout().getWidth() > 0 && en.getLayout().getWidth() > 0);
 		en.performClick();
 		assertFalse(d.isShowing());
 		assertEquals("english", new SharedPreferenceClass(m).getSelectedLanguage());

@@ -17,8 +17,14 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bravalor.androidapp.adapters.SearchResultActivity;
+import com.bravalor.androidapp.adapters.SetterGetter;
 import com.bravalor.androidapp.extra.SharedPreferenceClass;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +54,11 @@ public class SearchResultActivityTest {
 	}
 
 	static SearchResultActivity search() {
-		return Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("search", "star")).setup().get();
+		return search("star");
+	}
+
+	static SearchResultActivity search(String text) {
+		return Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("search", text)).setup().get();
 	}
 
 	/** Waits for the first page of results to show. */
@@ -82,7 +92,7 @@ public class SearchResultActivityTest {
 			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 100, m[1], 0));
 	}
 
-	/** Job 8: the search server's results are listed; a tapped row opens its article with category 8. */
+	/** Job 8: the search server's results are listed; a tapped row opens its article with category 8; Hindi text is found. */
 	@Test
 	public void results() throws Exception {
 		int h = hits();
@@ -101,17 +111,41 @@ public class SearchResultActivityTest {
 		assertEquals("Search Result", in.getStringExtra("newstype"));
 		assertEquals(8, in.getIntExtra("category", -1));
 		assertEquals(0, in.getIntExtra("pos", -1));
+		new SharedPreferenceClass(a).setSelectedLanguage("hindi");
+		ArrayClass.ClearArrayList();
+		results(search("मानसून"));
+		assertEquals(List.of("मानसून मेलोडी ने दस दिन में कमाए 100 करोड़", "मानसून म्यूज़िकल की शूटिंग केरल में पूरी",
+				"समीक्षा: मानसून मेलोडी एक सुरीला सफर"), ArrayClass.searchList.stream().map(SetterGetter::getTitle).collect(Collectors.toList()));
 	}
 
-	/** The last row loads page 2 and appends it; a refresh during a load-more is refused; repeated results are dropped; a refresh puts page 1 in place of the list. */
+	/** The last row loads page 2 and appends it; a tap on its spinner row does nothing; a refresh during a load-more is refused; repeated results are dropped; a refresh puts page 1 in place of the list. */
 	@Test
 	public void paging() throws Exception {
 		SearchResultActivity a = search();
 		PullToRefreshListView p = a.findViewById(R.id.pull_refresh_list);
 		ListView l = results(a);
 		int h = hits(), footers = l.getFooterViewsCount();
-		toEnd(p);
-		assertEquals(footers + 1, l.getFooterViewsCount());
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		try {
+			toEnd(p);
+			assertEquals(footers + 1, l.getFooterViewsCount());
+			l.scrollListBy(l.getHeight());
+			View spinner = l.getChildAt(l.getChildCount() - 1);
+			assertEquals(l.getCount() - 1, l.getPositionForView(spinner));
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				l.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, spinner.getTop() + spinner.getHeight() / 2, 0));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertFalse(a.isFinishing());
+		} finally {
+			hold.countDown();
+		}
 		Host.until(() -> l.getFooterViewsCount() == footers);
 		assertEquals(12, ArrayClass.searchList.size());
 		assertEquals(FIRST, ArrayClass.searchList.get(0).getTitle());

@@ -50,7 +50,7 @@ public class AdCycleTest {
 		assertEquals(feed + 1, s.hits("/rssfeed/"));
 		assertEquals("http://filmpulse.example/news/101", dao.getClickURL(7101));
 		assertEquals(new File("stubs/media.mp4").length(), new File(dao.getMediaPath(7101)).length());
-		assertEquals(20, count("SELECT * FROM EventTracker WHERE _AdId = 7101 AND TrackCount = 3"));
+		assertEquals(20, count("SELECT * FROM EventTracker WHERE _AdId = ? AND TrackCount = ?", "7101", "3"));
 		assertEquals(5, dao.getRSSCount());
 	}
 
@@ -62,16 +62,18 @@ public class AdCycleTest {
 		assertFalse(dao.fetchHeadline().isEmpty());
 	}
 
-	/** Job 22: the FireUrl step calls each occurred event's URL and marks it tracked. */
+	/** Job 22: the FireUrl step calls each occurred event's URL once per showing and marks it tracked, also when the same VAST document comes again. */
 	@Test
 	public void tracking() throws Exception {
-		Requester.requester(ctx);
-		dao.hasOccurred(7101, DefaultManager.StartId);
-		dao.hasOccurred(7101, DefaultManager.CompleteId);
-		int track = s.hits("/track/");
-		run("FireUrl");
-		assertEquals(track + 2, s.hits("/track/"));
-		assertTrue(dao.fetchOccurredEvents().isEmpty());
+		for (int showing = 0; showing < 2; showing++) {
+			Requester.requester(ctx);
+			dao.hasOccurred(7101, DefaultManager.StartId);
+			dao.hasOccurred(7101, DefaultManager.CompleteId);
+			int track = s.hits("/track/");
+			run("FireUrl");
+			assertEquals(track + 2, s.hits("/track/"));
+			assertTrue(dao.fetchOccurredEvents().isEmpty());
+		}
 	}
 
 	/** Job 23: each broadcast starts its Controller step; screen off and on pause and resume the monitor. */
@@ -87,6 +89,7 @@ public class AdCycleTest {
 			assertEquals(step[1], started.getAction());
 		}
 		run("FireUrl");
+		assertNotNull(DefaultManager.br);
 		ctx.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(DefaultManager.pauseMonitor);
@@ -125,7 +128,7 @@ public class AdCycleTest {
 		assertEquals(vast + 1, s.hits("/jsc/"));
 		assertEquals("http://filmpulse.example/news/101", dao.getClickURL(7200));
 		assertTrue(dao.getMediaPath(7200).endsWith("/breaking.mp4"));
-		assertEquals(21, count("SELECT * FROM EventTracker WHERE _AdId = 7200 AND TrackCount = 2"));
+		assertEquals(21, count("SELECT * FROM EventTracker WHERE _AdId = ? AND TrackCount = ?", "7200", "2"));
 		assertEquals(List.of(7200, 7200), new ArrayList<Integer>(DefaultManager.Ad_q));
 	}
 

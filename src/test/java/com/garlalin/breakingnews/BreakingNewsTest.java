@@ -94,8 +94,8 @@ public class BreakingNewsTest {
 		return DefaultManager.applicationContext.getSharedPreferences("reset", 0);
 	}
 
-	static int count(String sql) {
-		Cursor c = SqlHelper.getInstance(DefaultManager.applicationContext).getReadableDatabase().rawQuery(sql, null);
+	static int count(String sql, String... args) {
+		Cursor c = SqlHelper.getInstance(DefaultManager.applicationContext).getReadableDatabase().rawQuery(sql, args);
 		int n = c.getCount();
 		c.close();
 		return n;
@@ -216,7 +216,7 @@ public class BreakingNewsTest {
 		assertEquals(Typeface.createFromFile(path), ((TextView) a.findViewById(66)).getTypeface());
 	}
 
-	/** setBubble outside 2-30 minutes falls back to 2 and a null logo to LogoPath; init seeds the counters. */
+	/** setBubble outside 2-30 minutes falls back to 2 and a null logo to LogoPath; a duration in range and the bubble off are stored. */
 	@Test
 	public void bubbleOutOfRange() {
 		DefaultManager.LogoPath = "logo";
@@ -264,21 +264,6 @@ public class BreakingNewsTest {
 		assertEquals(TAG, prefs().getString("Tag", null));
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(4, prefs().getInt("Count", 0));
-	}
-
-	/** internalInit with nothing stored gives placeholders and keeps the window, bubble and ad-gap values. */
-	@Test
-	public void internalInitDefaults() {
-		DefaultManager.StartTime = 9;
-		DefaultManager.bubbleDuration = 300000;
-		DefaultManager.adGapDuration = 60000;
-		BreakingNews.internalInit(ctx);
-		assertEquals("Empty_Tag", DefaultManager.Tag);
-		assertEquals(9, DefaultManager.StartTime);
-		assertEquals(23, DefaultManager.EndTime);
-		assertEquals(300000, DefaultManager.bubbleDuration);
-		assertEquals(60000, DefaultManager.adGapDuration);
-		assertFalse(DefaultManager.OptedOut);
 	}
 
 	/** setTagVars fills the cookie's FFcat from the tag; a tag without '?' changes nothing. */

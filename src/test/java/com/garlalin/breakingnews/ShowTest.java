@@ -22,7 +22,6 @@ import com.garlalin.breakingnews.activity.BreakingNews_Activity;
 import com.garlalin.breakingnews.database.SqlHelper;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -143,7 +142,9 @@ public class ShowTest {
 		assertTrue(DefaultManager.OptedOut);
 		assertNull(DefaultManager.thread);
 		BreakingNews.BNOptout(false);
-		DefaultManager.StartTime = DefaultManager.EndTime = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+		// A window that holds no hour.
+		DefaultManager.StartTime = 1;
+		DefaultManager.EndTime = 0;
 		run(null);
 		assertNull(shown());
 		DefaultManager.StartTime = 0;

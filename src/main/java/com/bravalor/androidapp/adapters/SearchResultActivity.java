@@ -167,7 +167,7 @@ public class SearchResultActivity extends Activity {
 						isLoadMore = true;
 						page++;
 						// The footer spinner stays until onPostExecute removes it.
-						actualListView.addFooterView(footerView);
+						actualListView.addFooterView(footerView, null, false);
 						new SearchTask(SearchResultActivity.this, ""+page).execute(strSearch);
 					}
 				} else {
@@ -333,7 +333,7 @@ public class SearchResultActivity extends Activity {
 
 				j.put(job);
 				Log.e("onject",j.toString());
-				StringEntity se = new StringEntity(j.toString());
+				StringEntity se = new StringEntity(j.toString(), "UTF-8");
 				httpPost.setEntity(se);
 				HttpResponse response = httpClient.execute(httpPost);
 				int statusCode = response.getStatusLine()

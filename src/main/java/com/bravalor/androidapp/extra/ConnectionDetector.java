@@ -6,16 +6,16 @@ import android.net.NetworkInfo;
 
 public class ConnectionDetector {
 
-	Context context;
+    Context context;
 
-	public ConnectionDetector(Context context) {
-		this.context = context;
-	}
+    public ConnectionDetector(Context context) {
+        this.context = context;
+    }
 
-	public boolean isConnectingToInternet() {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
+    public boolean isConnectingToInternet() {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }

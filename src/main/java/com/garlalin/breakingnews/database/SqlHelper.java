@@ -159,7 +159,12 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		values.put(EventUrl, EvtUrl);
 		values.put(TrackCount, 0);
 		values.put(hasOccurred,0);
-		db.insert(Table_Event_Tracker, null, values);
+		// A known ad parsed again keeps its stored trackers.
+		Cursor stored = db.query(Table_Event_Tracker, null, _AdId + "=? AND " + EventID + "=? AND " + EventUrl + "=?",
+				new String[] {String.valueOf(_Adidp), String.valueOf(EvtID), EvtUrl}, null, null, null);
+		if(stored.getCount() == 0)
+			db.insert(Table_Event_Tracker, null, values);
+		stored.close();
 		return true;
 	}
 	
