@@ -59,8 +59,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public static int ANDIDIS = 9;
 
-	boolean isSuccess = false;
-
 	Bitmap thumbBBm;
 
 	Bitmap bbm = null;
@@ -137,6 +135,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public class ExecuteNews extends AsyncTask<String, Void, ArrayList<String>> {
 		Context context;
+		boolean isSuccess = false;
 
 		public ExecuteNews(Context context) {
 			this.context = context;
