@@ -3,6 +3,7 @@ package com.garlalin.breakingnews.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -160,11 +161,9 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		values.put(TrackCount, 0);
 		values.put(hasOccurred,0);
 		// A known ad parsed again keeps its stored trackers.
-		Cursor stored = db.query(Table_Event_Tracker, null, _AdId + "=? AND " + EventID + "=? AND " + EventUrl + "=?",
-				new String[] {String.valueOf(_Adidp), String.valueOf(EvtID), EvtUrl}, null, null, null);
-		if(stored.getCount() == 0)
+		if(DatabaseUtils.queryNumEntries(db, Table_Event_Tracker, _AdId + "=? AND " + EventID + "=? AND " + EventUrl + "=?",
+				new String[] {String.valueOf(_Adidp), String.valueOf(EvtID), EvtUrl}) == 0)
 			db.insert(Table_Event_Tracker, null, values);
-		stored.close();
 		return true;
 	}
 	
