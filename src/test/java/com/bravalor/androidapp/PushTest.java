@@ -1,6 +1,7 @@
 package com.bravalor.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,14 +98,22 @@ public class PushTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
-	/** Job 11: a register answer without the ad ids (a refused post) leaves them, yet flags the device registered. */
+	/** Job 11: a refused register post (no token) keeps the ad ids, leaves the device unregistered and reports failure. */
 	@Test
-	public void registerAnswerWithoutIdsKeepsThem() {
+	public void refusedRegisterReportsFailure() throws Exception {
 		VariableClass.googleBannerId = "b";
-		assertTrue(ServerUtilities.register(app, null, "x"));
+		int posts = server.hits("/api/iosregister");
+		boolean[] registered = { true };
+		Thread t = new Thread(() -> registered[0] = ServerUtilities.register(app, null, "x"));
+		t.start();
+		Host.until(() -> server.hits("/api/iosregister") > posts && t.getState().compareTo(Thread.State.TIMED_WAITING) >= 0);
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
+		t.interrupt(); // spares the wait before the retry
+		t.join(5000);
+		assertFalse(registered[0]);
+		assertEquals(1, server.hits("/api/iosregister") - posts);
 		assertEquals("b", VariableClass.googleBannerId);
 		assertEquals("", VariableClass.googleInterStitialId);
-		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	/** Job 13: the local notification opens NotificationView showing its title and text. */

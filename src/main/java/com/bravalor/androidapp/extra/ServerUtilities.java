@@ -43,8 +43,7 @@ public final class ServerUtilities {
 
 	/**
 	 * endpoint and valuePairs are not read; params becomes the POST body sent to a fixed URL.
-	 * Every exception raised during the request is caught here, so this returns normally even when
-	 * the request fails.
+	 * An exception raised by the request or by reading its answer is thrown on as an IOException.
 	 */
 	public static void post(String endpoint, String params, ArrayList<NameValuePair> valuePairs) throws IOException {
 		String fullUrl = "http://api.filmpulse.example/api/iosregister?" + params;
@@ -67,6 +66,7 @@ public final class ServerUtilities {
 			Log.e("banner id",VariableClass.googleBannerId);
 			Log.e("interstitial id",VariableClass.googleInterStitialId);
 		} catch (Exception e) {
+			throw new IOException(e);
 		} finally {
 			if (inputStream != null)
 				conn.disconnect();
@@ -75,7 +75,8 @@ public final class ServerUtilities {
 
 	/**
 	 * Posts a one-element JSON array holding this device's token and id, and returns true on the
-	 * first attempt that returns normally.
+	 * first attempt that returns normally; false after MAX_ATTEMPTS failed attempts or when
+	 * interrupted while waiting to retry.
 	 */
 	public static boolean register(final Context context, final String regId, String deviceName) {
 		Log.i(TAG, "registering device (regId = " + regId + ")");
@@ -106,10 +107,9 @@ public final class ServerUtilities {
 			Log.d(TAG, "Attempt #" + i + " to register");
 			Log.e("paost is ", serverUrl);
 			try {
-					// The flag is set to true before the post is sent.
-					GCMRegistrar.setRegisteredOnServer(context, true);
-
 					post(serverUrl1, jsonParam, param);
+					// The flag is set only once the server has taken the post.
+					GCMRegistrar.setRegisteredOnServer(context, true);
 				return true;
 			} catch (Exception e) {
 				// Here we are simplifying and retrying on any error; in a real
@@ -127,7 +127,10 @@ public final class ServerUtilities {
 						Log.d(TAG, "Thread interrupted: abort remaining retries!");
 						// Restores the interrupt status so code higher up can still see it.
 						Thread.currentThread().interrupt();
+						return false;
 					}
+				} else {
+					return false;
 				}
 			}
 		}
