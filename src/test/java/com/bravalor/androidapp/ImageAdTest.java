@@ -39,6 +39,7 @@ import com.inmobi.monetization.IMInterstitialListener;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,15 @@ public class ImageAdTest {
 		assertEquals(s.getPixel(75, 75), cache.GetImage(url).getPixel(75, 75));
 		assertFalse(cache.HasImage("x"));
 		assertNull(cache.GetImage("x"));
+	}
+
+	/** Job 14: an answer that is no image is neither scaled nor cached. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void downloadImageOfNoImage() throws Exception {
+		String url = "http://filmpulse.example/rssfeed/topstory.rss";
+		assertNull(new DownloadImage(new ImageView(app), app, 3).execute(url).get(10, TimeUnit.SECONDS));
+		assertFalse(new SaveImages(app).HasImage(url));
 	}
 
 	/** Job 15: banners in the main, article and search screens; Gossip's InMobi row; the interstitial asked on page 2 only. */

@@ -35,7 +35,12 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... params) {
 
                 Log.d("img url", position + " - " + params[0]);
-                  Bitmap scatelBitmap = Bitmap.createScaledBitmap(getImageFromServer(params[0]), 150, 150, true);
+                Bitmap bitmap = getImageFromServer(params[0]);
+                // An image that did not download or decode is neither scaled nor cached.
+                if (bitmap == null) {
+                    return null;
+                }
+                  Bitmap scatelBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                 // The cache key is the full image URL string.
                 saveImages.SaveImage(params[0], scatelBitmap);
                 return scatelBitmap;
@@ -72,6 +77,7 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
             // Returns null after an IOException or when the bytes do not decode to an image.
             bm = BitmapFactory.decodeByteArray(baf.toByteArray(), 0, baf.toByteArray().length);
         } catch (IOException e) {
