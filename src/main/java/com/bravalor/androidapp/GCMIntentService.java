@@ -46,8 +46,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	/**
 	 * ExecuteNews writes these fields on its background thread, and onPostExecute and Notification
-	 * read them. Each item in the response loop overwrites them, so after the loop they hold the
-	 * last item's values.
+	 * read them. The response loop stops after its first item, so they hold that item's values.
 	 */
 	String id, title, description, image, thumb, source, category, url,
 			language, domain, date, mediumImage;
@@ -58,10 +57,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * PendingIntent instead of replacing the previous one.
 	 */
 	public static int ANDIDIS = 9;
-
-	Bitmap thumbBBm;
-
-	Bitmap bbm = null;
 
 	public static String TEXTMESSAGE = "";
 
@@ -136,6 +131,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public class ExecuteNews extends AsyncTask<String, Void, ArrayList<String>> {
 		Context context;
 		boolean isSuccess = false;
+		Bitmap thumbBBm;
+		Bitmap bbm = null;
 
 		public ExecuteNews(Context context) {
 			this.context = context;
@@ -173,6 +170,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					while ((line = reader.readLine()) != null) {
 						builder.append(line);
 					}
+					reader.close();
 
 				} else {
 					Log.e("==>", "Failed to download file");
@@ -186,8 +184,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 					isSuccess = respObj.getBoolean("success");
 					JSONArray jar1 = respObj.getJSONArray("News_Detail");
 					// Each item appends six strings in a fixed order: title, description, image,
-					// source, url, thumb. onPostExecute reads indices 0 to 4, which come from the
-					// first item, while category and both bitmaps come from the last item.
+					// source, url, thumb. Only the first item is read, so the text at indices 0 to 4,
+					// the category and both bitmaps all come from it.
 					for (int i = 0; i < jar1.length(); i++) {
 						JSONObject job2 = jar1.getJSONObject(i);
 
@@ -264,7 +262,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						arlist.add(thumb);
 
 						// Reads the whole image into a buffer that starts at 50 bytes and grows as
-						// needed. On IOException, bbm keeps its earlier value. decodeByteArray
+						// needed. On IOException, bbm stays null. decodeByteArray
 						// returns null for bytes it cannot decode.
 						try {
 							InputStream is = null;
@@ -279,6 +277,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							while ((current = bis.read()) != -1) {
 								baf.append((byte) current);
 							}
+							bis.close();
 							bbm = BitmapFactory.decodeByteArray(
 									baf.toByteArray(), 0,
 									baf.toByteArray().length);
@@ -302,6 +301,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							while ((current = bis.read()) != -1) {
 								baf.append((byte) current);
 							}
+							bis.close();
 							thumbBBm = BitmapFactory.decodeByteArray(
 									baf.toByteArray(), 0,
 									baf.toByteArray().length);
@@ -309,7 +309,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						} catch (IOException e) {
 							Log.d("ImageManager", "Error: " + e);
 						}
-
+						break;
 					}
 
 				}
@@ -327,7 +327,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// Indices 0 to 4 are title, description, image, source and url, in the order they were
 			// added above.
-			if (isSuccess) {
+			if (isSuccess && !result.isEmpty()) {
 				Notification(context, result.get(0), result.get(1),
 						result.get(2), result.get(3), result.get(4), bbm,
 						category, thumbBBm);
@@ -440,6 +440,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				tt.setView(notView);
 				tt.setDuration(Toast.LENGTH_LONG);
 				tt.setGravity(0x37, 0, 0);
+				tt.show();
 			}
 
 		});
