@@ -46,13 +46,13 @@ public final class ServerUtilities {
 	 * An exception raised by the request or by reading its answer is thrown on as an IOException.
 	 */
 	public static void post(String endpoint, String params, ArrayList<NameValuePair> valuePairs) throws IOException {
-		String fullUrl = "http://api.filmpulse.example/api/iosregister?" + params;
+		String fullUrl = "https://api.filmpulse.example/api/iosregister?" + params;
 		Log.v(TAG, "Posting - " + fullUrl);
 		InputStream inputStream = null;
 		HttpURLConnection conn = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://api.filmpulse.example/api/iosregister?");
+			HttpPost httpPost = new HttpPost("https://api.filmpulse.example/api/iosregister?");
 			httpPost.setEntity(new StringEntity(params));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -97,8 +97,8 @@ public final class ServerUtilities {
 		// Once GCM returns a registration id, we need to register on our server
 		// As the server might be down, we will retry it a couple
 		// times.
-		String serverUrl="http://api.filmpulse.example/api/iosregister?"+jsonParam;
-		String serverUrl1 = "http://api.filmpulse.example/api/iosregister?";
+		String serverUrl="https://api.filmpulse.example/api/iosregister?"+jsonParam;
+		String serverUrl1 = "https://api.filmpulse.example/api/iosregister?";
 		// The first delay is 2000 plus 0 to 999 ms of jitter, and it doubles after each failure,
 		// e.g. 2500, 5000, 10000, 20000 ms.
 		long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
