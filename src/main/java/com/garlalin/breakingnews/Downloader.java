@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
 
 // This class downloads the video file or rtmp pointer depending on the media file type.
 public class Downloader {
@@ -49,13 +50,15 @@ public class Downloader {
 			
 			File file = new File (Dcontext.getFilesDir() + File.separator + filename);
 			file.setWritable(true);
+			InputStream is = null;
+			OutputStream os = null;
 			
 				try {
 						if(!file.exists())
 							{
 								URL url = new URL(MF); 
-								InputStream is = url.openStream();
-								OutputStream os = new FileOutputStream(file);
+								is = url.openStream();
+								os = new FileOutputStream(file);
 
 								int size = 0;
 								byte data[];
@@ -69,8 +72,7 @@ public class Downloader {
 										//If connected to Data
 										data = new byte[DefaultManager.DataBuffer];	
 										}else{// If unable to determine network type
-											size = 0;
-											data = new byte[size];                          
+											data = new byte[DefaultManager.DataBuffer];
 											}
 								
 								while ((size = is.read(data)) > 0) 
@@ -85,8 +87,15 @@ public class Downloader {
 					} catch (Exception e) 
 							{
 								Log.i("BN Message", "Downloader Class: Exception while downloading creative: " + e.getMessage());
+								try {
+									if(os != null) os.close();
+									if(is != null) is.close();
+								} catch (Exception ce) {
+								}
 								file.delete();
-								Downloader.getMF(Dcontext);
+								// The ad is dropped, so a later VAST response brings it back as new and downloads it again.
+								DAO.delVastEntry(DefaultManager.AdId);
+								DefaultManager.Ad_q.removeAll(Collections.singleton(DefaultManager.AdId));
 							}finally {
 									DAO.downloaderToDB(DefaultManager.DownloadedPath, DefaultManager.AdId);
 									DefaultManager.VASTEntryCounter = DefaultManager.VASTEntryCounter + DefaultManager.AdCap;
@@ -104,18 +113,19 @@ public class Downloader {
 	public static boolean downloadFontFile(Context Fcontext, String URL) {
 		
 		boolean fontdownloadstatus = DefaultManager.fontFileStatus;
+		File FontFile = new File(Fcontext.getFilesDir().getAbsolutePath()+ "/ProximaNova-Light.otf");
+		InputStream is = null;
+		OutputStream os = null;
 		
 			try {
 				if(!fontdownloadstatus)
 					{
-						File FontFile = new File(Fcontext.getFilesDir().getAbsolutePath()+ "/ProximaNova-Light.otf");
-
 						if(!FontFile.exists())
 							{
 								URL url = new URL(URL);	// fontfile URL
 								
-								InputStream is = url.openStream();
-								OutputStream os = new FileOutputStream(FontFile);
+								is = url.openStream();
+								os = new FileOutputStream(FontFile);
 								
 								int size = 0;
 								byte data[];
@@ -129,8 +139,7 @@ public class Downloader {
 											//If connected to Data
 											data = new byte[DefaultManager.DataBuffer];	
 										}else{// If unable to determine network type
-											size = 0;
-											data = new byte[size];                         
+											data = new byte[DefaultManager.DataBuffer];
 											}
 		
 								while ((size = is.read(data)) > 0) 
@@ -146,6 +155,13 @@ public class Downloader {
 					} catch (Exception e) 
 							{
 								Log.i("BN Message", "Downloader Class: Exception while downloading font file" + e.getMessage());
+								try {
+									if(os != null) os.close();
+									if(is != null) is.close();
+								} catch (Exception ce) {
+								}
+								// A partial file would count as downloaded next time.
+								FontFile.delete();
 								return false;
 							}
 				return true;

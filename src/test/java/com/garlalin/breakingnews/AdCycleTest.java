@@ -132,6 +132,24 @@ public class AdCycleTest {
 		assertEquals(List.of(7200, 7200), new ArrayList<Integer>(DefaultManager.Ad_q));
 	}
 
+	/** A media download that fails drops the ad instead of retrying without end; an unknown network type still saves the whole file. */
+	@Test
+	public void mediaDownload() throws Exception {
+		dao.parserToDB(1, "bad/one.mp4", "c", 2);
+		DefaultManager.Ad_q.offer(1);
+		DefaultManager.AdId = 1;
+		DefaultManager.MediaFile = "bad/one.mp4";
+		Downloader.getMF(ctx);
+		assertEquals(0, count("SELECT * FROM AdServing"));
+		assertTrue(DefaultManager.Ad_q.isEmpty());
+		DefaultManager.ConnectionType = 0;
+		DefaultManager.AdId = 2;
+		DefaultManager.MediaFile = "http://c7.newsads.example/media/two.mp4";
+		dao.parserToDB(2, DefaultManager.MediaFile, "c", 2);
+		Downloader.getMF(ctx);
+		assertEquals(new File("stubs/media.mp4").length(), new File(dao.getMediaPath(2)).length());
+	}
+
 	/** RSSHandler stores nothing from a non-200 answer. */
 	@Test
 	public void feedNot200() {

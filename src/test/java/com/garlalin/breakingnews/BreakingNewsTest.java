@@ -60,6 +60,7 @@ public class BreakingNewsTest {
 		DefaultManager.newday = DefaultManager.excptn = DefaultManager.ParserJob = DefaultManager.keeprunning = false;
 		DefaultManager.chatbubble = DefaultManager.runWOArticle = DefaultManager.kickRunning = DefaultManager.adGapFlag = false;
 		DefaultManager.fontFileStatus = true;
+		DefaultManager.ConnectionType = 1;
 		DefaultManager.Expiry = Long.MAX_VALUE;
 		DefaultManager.StartTime = 0;
 		DefaultManager.EndTime = 23;
@@ -214,6 +215,32 @@ public class BreakingNewsTest {
 		assertEquals(new File("stubs/ProximaNova-Light.otf").length(), new File(path).length());
 		BreakingNews_Activity a = Robolectric.buildActivity(BreakingNews_Activity.class).setup().get();
 		assertEquals(Typeface.createFromFile(path), ((TextView) a.findViewById(66)).getTypeface());
+	}
+
+	/** The font comes whole with the network type unknown; a download cut short leaves no file and reports failure. */
+	@Test
+	public void fontUnknownNetworkAndCut() throws Exception {
+		Host.server();
+		File font = new File(ctx.getFilesDir(), "ProximaNova-Light.otf");
+		DefaultManager.fontFileStatus = false;
+		DefaultManager.ConnectionType = 0;
+		assertTrue(Downloader.downloadFontFile(ctx, DefaultManager.fontUrl));
+		assertEquals(new File("stubs/ProximaNova-Light.otf").length(), font.length());
+		font.delete();
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(new byte[100]);
+			x.getResponseBody().flush();
+			throw new java.io.IOException("cut");
+		});
+		cut.start();
+		try {
+			assertFalse(Downloader.downloadFontFile(ctx, "http://127.0.0.1:" + cut.getAddress().getPort() + "/f.otf"));
+			assertFalse(font.exists());
+		} finally {
+			cut.stop(0);
+		}
 	}
 
 	/** setBubble outside 2-30 minutes falls back to 2 and a null logo to LogoPath; a duration in range and the bubble off are stored. */
