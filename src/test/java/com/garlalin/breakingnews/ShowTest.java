@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -157,6 +158,45 @@ public class ShowTest {
 		prefs().edit().putLong("savedCurrentTime", System.currentTimeMillis() - 3601000).commit();
 		run(null);
 		assertNotNull(shown());
+	}
+
+	/** With kickRunning no video is made; both layouts are still shown and the lifecycle runs. */
+	@Test
+	public void screenWithoutVideo() {
+		DefaultManager.kickRunning = true;
+		for (boolean wo : new boolean[] { false, true }) {
+			DefaultManager.runWOArticle = wo;
+			ActivityController<BreakingNews_Activity> c = Robolectric.buildActivity(BreakingNews_Activity.class).setup();
+			assertNotNull(c.get().findViewById(wo ? 1 : 44));
+			c.pause().resume().pause().stop().destroy();
+		}
+	}
+
+	/** Closed before the media is prepared: no quartile is reported. */
+	@Test
+	public void closedUnprepared() {
+		Robolectric.buildActivity(BreakingNews_Activity.class).setup().pause().stop().destroy();
+		assertEquals(Map.of("impression", 1, "start", 1), occurred());
+	}
+
+	/** A player error after preparation in the article layout stops the video and ends the screen. */
+	@Test
+	public void errorAfterPrepared() {
+		ActivityController<BreakingNews_Activity> c = Robolectric.buildActivity(BreakingNews_Activity.class).setup();
+		MediaPlayer mp = new MediaPlayer();
+		ShadowVideoView sv = shadowOf((VideoView) c.get().findViewById(22));
+		sv.getOnPreparedListener().onPrepared(mp);
+		shadowOf(mp).invokeErrorListener(1, 0);
+		assertTrue(c.get().isFinishing());
+		assertEquals(ShadowVideoView.STOP, sv.getCurrentVideoState());
+	}
+
+	/** A density the switch does not list, such as 420 dpi, still gives the texts a positive size. */
+	@Test
+	@Config(qualifiers = "420dpi")
+	public void unlistedDensity() {
+		BreakingNews_Activity a = Robolectric.buildActivity(BreakingNews_Activity.class).setup().get();
+		assertTrue(((TextView) a.findViewById(33)).getTextSize() > 0);
 	}
 
 	void play(boolean complete) {

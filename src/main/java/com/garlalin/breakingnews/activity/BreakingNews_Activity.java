@@ -99,6 +99,9 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
     @Override
     public void onPause() {
       super.onPause();
+      // No video is made while kickRunning is set.
+      if (video == null)
+        return;
       video.pause();
       currentVideoPosition = video.getCurrentPosition();
       MyLog.d("BN Message", "BN Activity onPause: Current Video Position is: "+String.valueOf(currentVideoPosition));
@@ -120,10 +123,10 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		MyLog.d("BN Message", "BN Activity onDestroy: Current Video Position is: "+String.valueOf(currentVideoPosition));
 		MyLog.d("BN Message", "Video on Completion called: "+String.valueOf(videoCompletionState));
 		
-		//Fire the progressive tracking URLs if onCompletion has not been called.
+		//Fire the progressive tracking URLs if onCompletion has not been called and the media was prepared.
 		
 		
-		if(videoCompletionState == false)
+		if(videoCompletionState == false && totalVideoDuration > 0)
 		{
 			MyLog.d("BN Message", "Video on Completion called: "+String.valueOf(videoCompletionState));
 			// Only one progress tracker fires: 29000 ms or more counts as thirty seconds, and
@@ -169,6 +172,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (video == null)
+			return;
 			
 		// onCreate sets this to 0, so the first resume plays from the start. Clearing it after the
 		// seek means a later instance does not inherit a stale position.
@@ -262,9 +267,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			getWindowManager().getDefaultDisplay().getMetrics(
 					bnmetrics);
 			int density = bnmetrics.densityDpi;
-			// 240 is the value of DENSITY_HIGH. Densities not listed leave basefont unchanged,
-			// which is 0 on a first creation. Child text sizes are offsets from basefont, such as
-			// basefont - 10.
+			// 240 is the value of DENSITY_HIGH. Densities not listed, such as 420 or 560, take 24.
+			// Child text sizes are offsets from basefont, such as basefont - 10.
 			switch (density) {
 			case DisplayMetrics.DENSITY_LOW:
 				basefont = 16;
@@ -285,6 +289,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 				basefont = 24;
 				break;
 			case DisplayMetrics.DENSITY_XXXHIGH:
+			default:
 				basefont = 24;
 				break;
 			}
@@ -382,7 +387,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			RelativeLayout.LayoutParams tvlp = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			tvlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			tvlp.addRule(RelativeLayout.BELOW, video.getId());
+			if (video != null)
+				tvlp.addRule(RelativeLayout.BELOW, video.getId());
 
 			
 			frompub.setLayoutParams(tvlp);
@@ -404,7 +410,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			RelativeLayout.LayoutParams nwlp = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			nwlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			nwlp.addRule(RelativeLayout.ABOVE, video.getId());
+			if (video != null)
+				nwlp.addRule(RelativeLayout.ABOVE, video.getId());
 			
 			news.setLayoutParams(nwlp);
 			RelativeLayout.LayoutParams bnlp = new RelativeLayout.LayoutParams(
@@ -549,6 +556,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			catch (Exception ex)
 			{
 				Log.i("BN Message", "BN Activity Exception:" + ex.getMessage());
+				finish();
 			}
 			
 			
@@ -633,6 +641,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			basefont = 24;
 			break;
 		case DisplayMetrics.DENSITY_XXXHIGH:
+		default:
 			basefont = 24;
 			break;
 		}
@@ -714,15 +723,16 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 					public void onPrepared(MediaPlayer mp) {
 						// This listener is set on the player after preparation. From then on,
 						// player errors go here rather than through the listener set on the
-						// VideoView below.
+						// VideoView below, so it lets the VideoView release its player and
+						// ends the activity as onError does.
 						mp.setOnErrorListener(new OnErrorListener() {
 							
 							@Override
 							public boolean onError(MediaPlayer mp, int what, int extra) {
 							
-								mp.reset();
-								mp.release();
-								return false;
+								video.stopPlayback();
+								finish();
+								return true;
 							}
 						});
 					
@@ -764,7 +774,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			bnlp.setMargins(18, 0, 18, 0);
 			bnlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			bnlp.addRule(RelativeLayout.BELOW, video.getId());
+			bnlp.addRule(RelativeLayout.BELOW, video != null ? video.getId() : Logo.getId());
 			
 			breaking = new TextView(this);
 			breaking.setId(33);
@@ -933,7 +943,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			cllp.leftMargin = 0;
 			cllp.topMargin = 0;
 			// The close view is pinned to the top edge, above the video.
-			cllp.addRule(RelativeLayout.ABOVE,video.getId());
+			if (video != null)
+				cllp.addRule(RelativeLayout.ABOVE,video.getId());
 			cllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			close.setText(" \u2716 ");
 			close.setPadding(0, 0, 0, 0);
@@ -992,6 +1003,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		catch(Exception ex)
 		{
 			Log.i("BN Message", "BN Activity Exception:" + ex.getMessage());
+			finish();
 		}
 		}
 	}
@@ -1116,9 +1128,12 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			
 			// These are the same LayoutParams objects the views hold, so the new rules apply at
 			// the next layout pass.
-			layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
 			layoutParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
-			layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+			if (video != null)
+			{
+				layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
+				layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+			}
 			layoutParams.addRule(RelativeLayout.ABOVE);
 			close.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1188,7 +1203,13 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			RelativeLayout.LayoutParams layoutParams5;
 
 			layoutParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
-			layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
+			if (video != null)
+			{
+				// Undo the landscape rules: the video back below the logo, the close view above it.
+				layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
+				layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+				layoutParams.addRule(RelativeLayout.ABOVE, video.getId());
+			}
 			layoutParams2 = (RelativeLayout.LayoutParams) breaking.getLayoutParams();
 			layoutParams3 = (RelativeLayout.LayoutParams) news.getLayoutParams();
 			layoutParams4 = (RelativeLayout.LayoutParams) publishDateText.getLayoutParams();
