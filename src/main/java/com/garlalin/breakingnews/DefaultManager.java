@@ -70,7 +70,7 @@ public class DefaultManager
 	public static boolean bubbleColorState = false;
 	public static String bubbleColor = "";
 	public static String bubbleLogoPath = "";
-	public static long bubbleDuration = 10;
+	public static long bubbleDuration = 2*60*1000;//2 minutes by default, in milliseconds as setBubble stores it
 	public static long adGapDuration=3600000l;//1 hour by default
 	public static boolean adGapFlag = false;
 	public static long savedCurrentTime = 0l;
@@ -534,12 +534,13 @@ public class DefaultManager
 			{
 				bmpBubbleLogo= MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri1);
 			} catch (FileNotFoundException e) {
+				Log.i(BNLogTag, "DefaultManager: Bubble logo not found: " + e.getMessage());
 			} catch (IOException e) {
+				Log.i(BNLogTag, "DefaultManager: Bubble logo could not be read: " + e.getMessage());
 			}
     		float density = context.getResources().getDisplayMetrics().density;
-    		// scaleBitmap needs a non-null source, so this relies on getBitmap having loaded the
-    		// logo.
-    		Bitmap bmpScaled=scaleBitmap(bmpBubbleLogo, 100,100);
+    		// scaleBitmap needs a non-null source; without a logo the bubble has no image.
+    		Bitmap bmpScaled=bmpBubbleLogo == null ? null : scaleBitmap(bmpBubbleLogo, 100,100);
     		
     		chatHead.setImageBitmap(bmpScaled);    		
     		chatHead.setPadding(10, 10, 10, 10);
