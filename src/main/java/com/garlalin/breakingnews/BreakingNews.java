@@ -243,10 +243,8 @@ public class BreakingNews {
 	}
 
 	public static void theme(String theme){
-		// Only "light", in any case, sets themeLite; other values persist the current value.
-		if(theme.toLowerCase().equals("light")){
-			DefaultManager.themeLite = true;			
-		}
+		// Only "light", in any case, sets themeLite; other values clear it.
+		DefaultManager.themeLite = theme.toLowerCase().equals("light");
 		SharedPreferences resetter = DefaultManager.applicationContext.getSharedPreferences("reset",Context.MODE_PRIVATE);
 		Editor edit = resetter.edit();
 		edit.putBoolean("themeLite", DefaultManager.themeLite);

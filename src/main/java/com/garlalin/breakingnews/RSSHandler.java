@@ -79,7 +79,11 @@ public class RSSHandler {
 			 
 								        	if(elementName != null)
 								        		{
-								        			if(elementName.equalsIgnoreCase(RSSHandler.T_LINK))
+								        			if(elementName.equalsIgnoreCase(RSSHandler.T_ITEM))
+								        				{
+								        					// Each item starts empty, so no value of the previous item or the channel is kept.
+								        					DefaultManager.RssTitle = DefaultManager.RssLink = DefaultManager.RssDesc = "";
+								        				}else if(elementName.equalsIgnoreCase(RSSHandler.T_LINK))
 								        				{
 								        					DefaultManager.RssLink = parser.nextText().trim();
 								        				}else if(elementName.equalsIgnoreCase(RSSHandler.T_DESCRIPTION))

@@ -285,7 +285,6 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		else
 			x = false;
 		dbcursor.close();
-		db.releaseReference();
 		return x;
 	}
 	
