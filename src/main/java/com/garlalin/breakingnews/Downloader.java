@@ -10,10 +10,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.Collections;
 
 // This class downloads the video file or rtmp pointer depending on the media file type.
 public class Downloader {
+
+	private static boolean retrying = false;
 		
 	public static  void getMF(Context Dcontext)
 		{
@@ -93,10 +94,14 @@ public class Downloader {
 								} catch (Exception ce) {
 								}
 								file.delete();
-								// The ad is dropped, so a later VAST response brings it back as new and downloads it again.
-								DAO.delVastEntry(DefaultManager.AdId);
-								DefaultManager.Ad_q.removeAll(Collections.singleton(DefaultManager.AdId));
+								// One retry: the retry's own failure does not call again.
+								if(!retrying)
+									{
+										retrying = true;
+										Downloader.getMF(Dcontext);
+									}
 							}finally {
+									retrying = false;
 									DAO.downloaderToDB(DefaultManager.DownloadedPath, DefaultManager.AdId);
 									DefaultManager.VASTEntryCounter = DefaultManager.VASTEntryCounter + DefaultManager.AdCap;
 									DefaultManager.AdId = 0;

@@ -132,16 +132,14 @@ public class AdCycleTest {
 		assertEquals(List.of(7200, 7200), new ArrayList<Integer>(DefaultManager.Ad_q));
 	}
 
-	/** A media download that fails drops the ad instead of retrying without end; an unknown network type still saves the whole file. */
+	/** A media download that fails is tried once more, not without end; an unknown network type still saves the whole file. */
 	@Test
 	public void mediaDownload() throws Exception {
-		dao.parserToDB(1, "bad/one.mp4", "c", 2);
-		DefaultManager.Ad_q.offer(1);
+		int gone = s.hits("/gone/");
 		DefaultManager.AdId = 1;
-		DefaultManager.MediaFile = "bad/one.mp4";
+		DefaultManager.MediaFile = "http://c7.newsads.example/gone/one.mp4";
 		Downloader.getMF(ctx);
-		assertEquals(0, count("SELECT * FROM AdServing"));
-		assertTrue(DefaultManager.Ad_q.isEmpty());
+		assertEquals(gone + 2, s.hits("/gone/"));
 		DefaultManager.ConnectionType = 0;
 		DefaultManager.AdId = 2;
 		DefaultManager.MediaFile = "http://c7.newsads.example/media/two.mp4";
