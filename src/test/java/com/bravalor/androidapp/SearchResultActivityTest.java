@@ -170,6 +170,52 @@ public class SearchResultActivityTest {
 		assertEquals(FIRST, ArrayClass.searchList.get(0).getTitle());
 	}
 
+	/** Holds the AsyncTask queue until the latch opens. */
+	static CountDownLatch hold() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
+	}
+
+	/** A refresh's background work leaves the shown list alone; the main thread puts page 1 in place. */
+	@Test
+	public void refreshFillsListOnMainThread() throws Exception {
+		SearchResultActivity a = search();
+		PullToRefreshListView p = a.findViewById(R.id.pull_refresh_list);
+		ListView l = results(a);
+		int f = l.getFooterViewsCount();
+		toEnd(p);
+		Host.until(() -> ArrayClass.searchList.size() == 12 && l.getFooterViewsCount() == f);
+		toTop(l);
+		int h = hits();
+		CountDownLatch hold = hold(), done = new CountDownLatch(1);
+		pull(p);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		hold.countDown();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(1, hits() - h);
+		assertEquals(12, ArrayClass.searchList.size());
+		Host.until(() -> !p.isRefreshing());
+		assertEquals(10, ArrayClass.searchList.size());
+	}
+
+	/** The connection drops while the first search runs: the spinner goes and the list shows. */
+	@Test
+	public void connectionDropsDuringSearch() throws Exception {
+		CountDownLatch hold = hold();
+		SearchResultActivity a = search();
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		hold.countDown();
+		Host.until(() -> a.findViewById(R.id.progress1).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView().getVisibility());
+	}
+
 	/** With no connection the error dialog shows and no search request is sent. */
 	@Test
 	public void noConnection() throws Exception {

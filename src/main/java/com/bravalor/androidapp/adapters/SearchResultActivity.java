@@ -181,7 +181,7 @@ public class SearchResultActivity extends Activity {
 		registerForContextMenu(actualListView);
 		
 
-		if (ArrayClass.bollywoodList.size() > 0) {
+		if (ArrayClass.searchList.size() > 0) {
 			SearchListAdapter bollywoodAdapter = new SearchListAdapter(SearchResultActivity.this,
 					R.layout.category_first_list_item, ArrayClass.searchList);
 			actualListView.setAdapter(bollywoodAdapter);
@@ -198,8 +198,10 @@ public class SearchResultActivity extends Activity {
 			edd.showErrorDialog();
 			} else {
 			page = 1;
-			// Clearing first lets onPreExecute see an empty list and show the full-screen spinner.
+			// Clearing first lets onPreExecute see an empty list and show the full-screen spinner. The
+			// adapter attached above over the old results goes with them.
 			ArrayClass.searchList.clear();
+			actualListView.setAdapter(null);
 			new SearchTask(SearchResultActivity.this, ""+page).execute(strSearch);	
 		}
 		
@@ -277,7 +279,7 @@ public class SearchResultActivity extends Activity {
 	
 	/**
 	 * Posts a JSON array holding one object with search, language and page. The results are parsed
-	 * into ArrayClass.searchList in the background, and the UI is updated in onPostExecute.
+	 * in the background, and onPostExecute puts them into ArrayClass.searchList and updates the UI.
 	 */
 	public class SearchTask extends AsyncTask<String, Void, Void> {
 		
@@ -287,6 +289,8 @@ public class SearchResultActivity extends Activity {
 		String id, title, description, image, source, url, domain, date,
 				language, category, thumb,mediumImage;
 		ArrayList<String> tags;
+		// This page's results, parsed in the background; null until the response has parsed.
+		ArrayList<SetterGetter> results;
 		
 		String paging;
 		
@@ -359,11 +363,7 @@ public class SearchResultActivity extends Activity {
 				// Results sit under a key equal to the search text. If that key is missing, the
 				// whole parse ends.
 				JSONArray arr = obj.getJSONArray(strSearch);
-				// The list is cleared only after the response has parsed, so a failed refresh
-				// keeps the old rows.
-				if(page == 1) {
-					ArrayClass.searchList.clear();
-				}
+				results = new ArrayList<SetterGetter>();
 				for(int i = 0; i < arr.length(); i++) {
 					JSONObject obj1 = arr.getJSONObject(i);
 					
@@ -450,21 +450,15 @@ public class SearchResultActivity extends Activity {
 									
 					// Each item must have a "tags" array, or the parse stops here.
 					JSONArray tagarr = obj1.getJSONArray("tags");
+					tags = new ArrayList<String>();
 					if(tagarr.length() > 0) {
-						tags.clear();
 						for(int j1 = 0; j1 < tagarr.length(); j1++) {
 							tags.add(tagarr.getString(j1));
 						}
 					}
 								
 					SetterGetter getter = new SetterGetter(	id, title, description, image, source, domain, date, language, category, url, tags);
-					// contains relies on SetterGetter's equals, so that method decides what counts
-					// as a duplicate.
-					if(!ArrayClass.searchList.contains(getter)) {
-						Log.d("seacrch list", "not contans");
-						ArrayClass.searchList.add(getter);
-						Log.d("boly", "added");
-						}
+					results.add(getter);
 				}
 			
 				
@@ -478,6 +472,27 @@ public class SearchResultActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The results reach the shared list here, on the UI thread that its adapter reads from.
+			// The list is cleared only after the response has parsed, so a failed refresh keeps
+			// the old rows.
+			if (results != null) {
+				if(page == 1) {
+					ArrayClass.searchList.clear();
+				}
+				for (SetterGetter getter : results) {
+					// contains relies on SetterGetter's equals, so that method decides what counts
+					// as a duplicate.
+					if(!ArrayClass.searchList.contains(getter)) {
+						Log.d("seacrch list", "not contans");
+						ArrayClass.searchList.add(getter);
+						Log.d("boly", "added");
+						}
+				}
+			} else if (isLoadMore) {
+				// A failed load-more gives its page back, so the next one asks for it again.
+				page--;
+				Toast.makeText(context, "News not loaded, try again", Toast.LENGTH_SHORT).show();
+			}
 			Log.e("search Resp", String.valueOf(searchResp));
 			Log.d("ArrayClass.searchList", ""+ArrayClass.searchList.size());
 			
@@ -489,14 +504,13 @@ public class SearchResultActivity extends Activity {
 					isRefreshing = false;
 					mPullRefreshListView.onRefreshComplete();
 				actualListView.removeFooterView(footerView);
+				if (page==1){
+					actualListView.setVisibility(View.VISIBLE);
+				}
+				bar1.setVisibility(View.GONE);
+				bar2.setVisibility(View.GONE);
 			
 				if (cd.isConnectingToInternet()) {
-					if (page==1){
-						actualListView.setVisibility(View.VISIBLE);
-					}
-					bar1.setVisibility(View.GONE);
-					bar2.setVisibility(View.GONE);
-					
 
 					if (ArrayClass.searchList.size() > 0) {
 						// Page 1 builds a new adapter, while later pages notify the existing one.
