@@ -111,7 +111,7 @@ public class CustomAdListAdapter extends BaseAdapter implements IMBannerListener
 	            
 	        }  
 	    } else {  
-	        v = delegate.getDropDownView(getOffsetPosition(position), convertView, parent);  
+	        v = delegate.getView(getOffsetPosition(position), convertView, parent);  
 	    }  
 	    return v;  
 	} 
