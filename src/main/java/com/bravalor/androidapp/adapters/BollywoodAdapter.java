@@ -3,7 +3,6 @@ package com.bravalor.androidapp.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,9 +69,7 @@ public class BollywoodAdapter extends ArrayAdapter<BollySetterGetter>{
 			holder.displayLayout2.setVisibility(View.VISIBLE);
 			
 			holder.title2.setText(Html.fromHtml(item.getTitle()));
-			// The title is parsed as HTML but the source is escaped, so "A & B" shows as "A &amp;
-			// B".
-			holder.source2.setText(TextUtils.htmlEncode(item.getSource()));
+			holder.source2.setText(item.getSource());
 			Picasso.with(context).load(item.getImage()).placeholder(R.drawable.place100_100).into(holder.image2);
 		}
 		return rowview;

@@ -3,7 +3,6 @@ package com.bravalor.androidapp.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,10 +61,9 @@ public class SearchListAdapter extends ArrayAdapter<SetterGetter> {
 			// The large variant is hidden on every bind, so a recycled row never shows it.
 			holder.displayLayout1.setVisibility(View.GONE);
 			holder.displayLayout2.setVisibility(View.VISIBLE);
-			// The title is parsed as HTML, so entities and tags render. The source is HTML-escaped
-			// instead, so any markup in it shows literally.
+			// The title is parsed as HTML, so entities and tags render. The source is shown as it is.
 			holder.title2.setText(Html.fromHtml(getter.getTitle()));
-			holder.source2.setText(TextUtils.htmlEncode(getter.getSource()));
+			holder.source2.setText(getter.getSource());
 			Picasso.with(context)
 			.load(getter.getImage())
 			.placeholder(R.drawable.place100_100)
