@@ -524,14 +524,15 @@ public class NewsWithViewPager extends FragmentActivity implements
 	int tabPos;
 
 	/**
-	 * Appends one untitled tab per page. Each carries the shared listener, so selecting one drives
-	 * the pager.
+	 * Replaces the tabs with one untitled tab per page, the one at tabPos selected. Each carries the
+	 * shared listener, so selecting one drives the pager.
 	 */
 	public void AddTabs() {
 
+		actionBar.removeAllTabs();
 		for (int i = 0; i < descArr.length; i++) {
 			actionBar.addTab(actionBar.newTab().setText("")
-					.setTabListener(tabListener));
+					.setTabListener(tabListener), i == tabPos);
 		}
 
 	}
@@ -553,11 +554,11 @@ public class NewsWithViewPager extends FragmentActivity implements
 			news.clear();
 			theme = true;
 			if (spc.getDayNightMode()) {
-				setTheme(R.style.NightTheme);
+				setTheme(R.style.DayTheme);
 				spc.setDayNightMode(false);
 				btnDayNight.setImageResource(R.drawable.rsz_nightmode);
 			} else {
-				setTheme(R.style.DayTheme);
+				setTheme(R.style.NightTheme);
 				spc.setDayNightMode(true);
 				btnDayNight.setImageResource(R.drawable.rsz_1brightness);
 			}
@@ -645,8 +646,8 @@ public class NewsWithViewPager extends FragmentActivity implements
 				(ViewGroup) findViewById(R.id.fontLayout));
 		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, false);
-		popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 		popupWindow.setOutsideTouchable(true);
+		popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 
 		final RadioButton rbL = (RadioButton) popupView
 				.findViewById(R.id.rbLarge);
