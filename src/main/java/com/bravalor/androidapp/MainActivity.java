@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity {
 
 		searchtext = (EditText) layout.findViewById(R.id.editSearchpopup);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Forces the keyboard open. The dismiss listener toggles it again to close it.
+		// Forces the keyboard open. The dismiss listener hides it again.
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		imm.showSoftInput(searchtext, InputMethodManager.SHOW_IMPLICIT);
 		searchtext.clearFocus();
@@ -520,7 +520,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onDismiss() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			}
 		});
 		// Placed 45 px below the top of the screen; the value is in pixels, not dp.
