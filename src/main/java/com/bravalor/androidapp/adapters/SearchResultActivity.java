@@ -356,6 +356,8 @@ public class SearchResultActivity extends Activity {
 				} else {
 					Log.e("==>", "Failed to download file");
 				}
+				// Closes the connection and the response stream with it.
+				httpClient.getConnectionManager().shutdown();
 
 				searchResp = builder.toString();
 				
