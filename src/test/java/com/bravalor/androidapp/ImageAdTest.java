@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 14, 15 and 16: image helpers, ads, analytics; CustomAdListAdapter's rows. */
+/** Image helpers, ads, analytics; CustomAdListAdapter's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageAdTest {
 	Application app;
@@ -81,7 +81,7 @@ public class ImageAdTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
-	/** Job 14: DownloadImage caches a 150x150 copy and shows it square at row 0, circular elsewhere. */
+	/** DownloadImage caches a 150x150 copy and shows it square at row 0, circular elsewhere. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadImageCachesAndShows() throws Exception {
@@ -103,7 +103,7 @@ public class ImageAdTest {
 		assertNull(cache.GetImage("x"));
 	}
 
-	/** Job 14: an answer that is no image is neither scaled nor cached. */
+	/** an answer that is no image is neither scaled nor cached. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void downloadImageOfNoImage() throws Exception {
@@ -112,7 +112,7 @@ public class ImageAdTest {
 		assertFalse(new SaveImages(app).HasImage(url));
 	}
 
-	/** Job 15: banners in the main, article and search screens; Gossip's InMobi row; the interstitial asked on page 2 only. */
+	/** banners in the main, article and search screens; Gossip's InMobi row; the interstitial asked on page 2 only. */
 	@Test
 	public void adsInTheirPlaces() throws Exception {
 		new SharedPreferenceClass(app).setSelectedLanguage("english");
@@ -137,7 +137,7 @@ public class ImageAdTest {
 		assertTrue(endsWithBanner(Robolectric.buildActivity(SearchResultActivity.class, search("star")).setup().get(), R.id.searchLayout));
 	}
 
-	/** Job 15: InterSterialAdClass starts a service only when not running and stops it only when running. */
+	/** InterSterialAdClass starts a service only when not running and stops it only when running. */
 	@Test
 	public void interstitialHelpers() {
 		ShadowApplication sa = shadowOf(app);
@@ -154,7 +154,7 @@ public class ImageAdTest {
 		assertEquals(MyBNService.class.getName(), sa.getNextStoppedService().getComponent().getClassName());
 	}
 
-	/** Job 16: a Tracker hit for a tab change, an article page and a search. */
+	/** a Tracker hit for a tab change, an article page and a search. */
 	@Test
 	public void analyticsHits() throws Exception {
 		Tracker t = ((GoogleAnalyticsApp) app).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);

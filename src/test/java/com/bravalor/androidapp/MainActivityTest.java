@@ -62,7 +62,7 @@ public class MainActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: six tabs in the Tabs order; Gossip rows from the server in the stored language, row 0 large, later rows compact with source. */
+	/** six tabs in the Tabs order; Gossip rows from the server in the stored language, row 0 large, later rows compact with source. */
 	@Test
 	public void browse() throws Exception {
 		MainActivity m = start(null);
@@ -87,7 +87,7 @@ public class MainActivityTest {
 		assertEquals("MOVIESITE.EXAMPLE", text(r1, R.id.textSourceCategoryListItem2));
 	}
 
-	/** Job 8: header search opens the search bar; empty text does nothing, text opens SearchResultActivity. */
+	/** header search opens the search bar; empty text does nothing, text opens SearchResultActivity. */
 	@Test
 	public void searchBar() throws Exception {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -106,7 +106,7 @@ public class MainActivityTest {
 		assertEquals("star", in.getStringExtra("search"));
 	}
 
-	/** Job 9: the menu dialog checks and disables the current language; the other is stored, the lists cleared, and MainActivity restarts in it. */
+	/** the menu dialog checks and disables the current language; the other is stored, the lists cleared, and MainActivity restarts in it. */
 	@Test
 	public void language() throws Exception {
 		MainActivity m = start(null);
@@ -136,7 +136,7 @@ public class MainActivityTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", Context.MODE_PRIVATE);
 	}
 
-	/** Job 12: the tenth start seven days after the first asks for a rating; Later starts the count over. */
+	/** the tenth start seven days after the first asks for a rating; Later starts the count over. */
 	@Test
 	public void rateDialog() throws Exception {
 		start(null);

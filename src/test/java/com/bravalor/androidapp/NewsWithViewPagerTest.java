@@ -82,7 +82,7 @@ public class NewsWithViewPagerTest {
 		return ((RadioButton) w.getContentView().findViewById(id)).isChecked();
 	}
 
-	/** Job 2: a tapped row opens the article with its extras; header shows the tab; pages split at <!--nextpage-->, page 1 with the lead image, at the stored size and colours. */
+	/** a tapped row opens the article with its extras; header shows the tab; pages split at <!--nextpage-->, page 1 with the lead image, at the stored size and colours. */
 	@Test
 	public void openArticle() throws Exception {
 		Intent in = tap(0);
@@ -104,7 +104,7 @@ public class NewsWithViewPagerTest {
 		assertTrue(!p1.contains("<img") && p1.contains("मेहमानों"));
 	}
 
-	/** Job 3: next and previous open the neighbouring row of the same list in place of this screen. */
+	/** next and previous open the neighbouring row of the same list in place of this screen. */
 	@Test
 	public void nextPrev() throws Exception {
 		NewsWithViewPager a = open(tap(0));
@@ -162,7 +162,7 @@ public class NewsWithViewPagerTest {
 		arrows(b, VI, VI);
 	}
 
-	/** Job 4: the footer button flips the stored mode and its icon and rebuilds the pages; a new screen opens in the stored mode. */
+	/** the footer button flips the stored mode and its icon and rebuilds the pages; a new screen opens in the stored mode. */
 	@Test
 	public void dayNight() throws Exception {
 		NewsWithViewPager a = open(article("A<!--nextpage-->B", 0, 0));
@@ -181,7 +181,7 @@ public class NewsWithViewPagerTest {
 		assertTrue(html(a, 0).contains("color: #000000; background-color: #FFFFFF;"));
 	}
 
-	/** Job 5: the popup checks the stored size (none for an unknown value); a size stores its CSS, rebuilds the pages and closes; X closes. */
+	/** the popup checks the stored size (none for an unknown value); a size stores its CSS, rebuilds the pages and closes; X closes. */
 	@Test
 	public void fontSize() throws Exception {
 		NewsWithViewPager a = open(article("x", 0, 0));
@@ -204,7 +204,7 @@ public class NewsWithViewPagerTest {
 		assertFalse(checked(w, R.id.rbSmall) || checked(w, R.id.rbMedium) || checked(w, R.id.rbLarge));
 	}
 
-	/** Job 6: share sends ACTION_SEND through a chooser with the title, source and link. */
+	/** share sends ACTION_SEND through a chooser with the title, source and link. */
 	@Test
 	public void share() throws Exception {
 		open(article("x", 0, 0)).findViewById(R.id.btnSharing).performClick();
@@ -219,7 +219,7 @@ public class NewsWithViewPagerTest {
 		assertEquals("\nT : \n http://u", s.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 7: header back and system back leave the article; opened with back=true, MainActivity opens. */
+	/** header back and system back leave the article; opened with back=true, MainActivity opens. */
 	@Test
 	public void back() throws Exception {
 		NewsWithViewPager a = open(article("x", 0, 0));

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 10, 11 and 13: push notifications, device registration, the local notification. */
+/** Push notifications, device registration, the local notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String T101 = "Star couple Rhea and Kabir announce their wedding date";
@@ -58,7 +58,7 @@ public class PushTest {
 		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 
-	/** Job 10: a pushed id is fetched and posted as a big picture that opens the article with back=true. */
+	/** a pushed id is fetched and posted as a big picture that opens the article with back=true. */
 	@Test
 	public void pushPostsArticle() throws Exception {
 		deliver(push("New story", "101"));
@@ -71,7 +71,7 @@ public class PushTest {
 		assertTrue(open.getBooleanExtra("back", false));
 	}
 
-	/** Job 10: an empty message fetches nothing, an unknown id posts nothing; a known id after them still posts. */
+	/** an empty message fetches nothing, an unknown id posts nothing; a known id after them still posts. */
 	@Test
 	public void emptyOrUnknownPushPostsNothing() throws Exception {
 		int fetched = server.hits("/api/fullnews");
@@ -82,7 +82,7 @@ public class PushTest {
 		assertEquals(T101, opens(notes().getAllNotifications().get(0)).getStringExtra("title"));
 	}
 
-	/** Job 11: MainActivity's start registers the device on the server, whose answer sets the ad ids; unregistering clears the flag. */
+	/** MainActivity's start registers the device on the server, whose answer sets the ad ids; unregistering clears the flag. */
 	@Test
 	public void startRegistersDevice() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -98,7 +98,7 @@ public class PushTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
-	/** Job 11: a refused register post (no token) keeps the ad ids, leaves the device unregistered and reports failure. */
+	/** a refused register post (no token) keeps the ad ids, leaves the device unregistered and reports failure. */
 	@Test
 	public void refusedRegisterReportsFailure() throws Exception {
 		VariableClass.googleBannerId = "b";
@@ -116,7 +116,7 @@ public class PushTest {
 		assertEquals("", VariableClass.googleInterStitialId);
 	}
 
-	/** Job 13: the local notification opens NotificationView showing its title and text. */
+	/** the local notification opens NotificationView showing its title and text. */
 	@Test
 	public void localNotificationOpensView() {
 		CreateNotification.Notification(app);

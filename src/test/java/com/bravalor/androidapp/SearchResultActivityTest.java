@@ -92,7 +92,7 @@ public class SearchResultActivityTest {
 			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 100, m[1], 0));
 	}
 
-	/** Job 8: the search server's results are listed; a tapped row opens its article with category 8; Hindi text is found. */
+	/** the search server's results are listed; a tapped row opens its article with category 8; Hindi text is found. */
 	@Test
 	public void results() throws Exception {
 		int h = hits();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 18, 19, 22, 23 and the rules of the parser, the feed reader and SqlHelper. */
+/** The ad cycle (VAST tag, feed, trackers, broadcasts) and the rules of the parser, the feed reader and SqlHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AdCycleTest {
 	Context ctx;
@@ -36,7 +36,7 @@ public class AdCycleTest {
 		dao = SqlHelper.getInstance(ctx);
 	}
 
-	/** Job 18: the alarm's Controller requests the VAST tag, stores the ad and its trackers, fetches the media and the feed. */
+	/** the alarm's Controller requests the VAST tag, stores the ad and its trackers, fetches the media and the feed. */
 	@Test
 	public void adCycle() throws Exception {
 		int vast = s.hits("/jsc/"), media = s.hits("/media/"), feed = s.hits("/rssfeed/");
@@ -54,7 +54,7 @@ public class AdCycleTest {
 		assertEquals(5, dao.getRSSCount());
 	}
 
-	/** Job 19: the RssFeeder step fills the RSS table from the publisher's feed. */
+	/** the RssFeeder step fills the RSS table from the publisher's feed. */
 	@Test
 	public void newsFeed() throws Exception {
 		run("RssFeeder");
@@ -62,7 +62,7 @@ public class AdCycleTest {
 		assertFalse(dao.fetchHeadline().isEmpty());
 	}
 
-	/** Job 22: the FireUrl step calls each occurred event's URL once per showing and marks it tracked, also when the same VAST document comes again. */
+	/** the FireUrl step calls each occurred event's URL once per showing and marks it tracked, also when the same VAST document comes again. */
 	@Test
 	public void tracking() throws Exception {
 		for (int showing = 0; showing < 2; showing++) {
@@ -76,7 +76,7 @@ public class AdCycleTest {
 		}
 	}
 
-	/** Job 23: each broadcast starts its Controller step; screen off and on pause and resume the monitor. */
+	/** each broadcast starts its Controller step; screen off and on pause and resume the monitor. */
 	@Test
 	public void receiver() throws Exception {
 		String[][] steps = { { "controller", "CycleRequestor" }, { "rssfeeder", "RssFeeder" }, { "monitor", "AppMonitor" },

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 17, 24, 25 and the settings rules; holds the SDK tests' shared helpers. */
+/** The SDK settings, the daily reset, the font and the settings rules; holds the SDK tests' shared helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakingNewsTest {
 	static final String TAG = "http://xp1.garlalin.com/jsc/xp2/fns.vast?n=3311&c=2&d=90&s=1&v=vast2";
@@ -122,7 +122,7 @@ public class BreakingNewsTest {
 		ctx = fresh();
 	}
 
-	/** Job 17: MainActivity's MyBNService persists the settings, schedules Controller every 60 s; internalInit restores. */
+	/** MainActivity's MyBNService persists the settings, schedules Controller every 60 s; internalInit restores. */
 	@Test
 	public void configure() throws Exception {
 		Host.server();
@@ -157,7 +157,7 @@ public class BreakingNewsTest {
 		assertEquals("#000000", DefaultManager.bubbleColor);
 	}
 
-	/** Job 24: the alarm on a new day clears the day's state, keeps the location, and Requester sends it in ct. */
+	/** the alarm on a new day clears the day's state, keeps the location, and Requester sends it in ct. */
 	@Test
 	public void dailyResetAndLocation() throws Exception {
 		List<String> asked = new ArrayList<String>();
@@ -201,7 +201,7 @@ public class BreakingNewsTest {
 		}
 	}
 
-	/** Job 25: the cycle fetches the font once and the breaking-news description uses it. */
+	/** the cycle fetches the font once and the breaking-news description uses it. */
 	@Test
 	public void font() throws Exception {
 		stubs.StubServer s = Host.server();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 20 and 21, Controller's gates and the breaking-news screen's trackers. */
+/** The breaking-news screen and bubble, Controller's gates and the breaking-news screen's trackers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowTest {
 	Context ctx;
@@ -73,7 +73,7 @@ public class ShowTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
-	/** Job 20: with an ad and news ready AppMonitor starts the screen, or shows the bubble whose tap opens it. */
+	/** with an ad and news ready AppMonitor starts the screen, or shows the bubble whose tap opens it. */
 	@Test
 	public void showBreakingNews() throws Exception {
 		run("AppMonitor");
@@ -95,7 +95,7 @@ public class ShowTest {
 		assertTrue(wm.getViews().isEmpty());
 	}
 
-	/** Job 21: oldest headline and its article, close mark after 5 s, a tap clicks through, events recorded. */
+	/** oldest headline and its article, close mark after 5 s, a tap clicks through, events recorded. */
 	@Test
 	public void screenWithArticle() throws Exception {
 		String head = dao.fetchHeadline();
@@ -118,7 +118,7 @@ public class ShowTest {
 		assertEquals(1, dao.totalPlayed());
 	}
 
-	/** Job 21 without article: headline over the video, news kept; the opt-out button stores OptedOut. */
+	/** Without an article: headline over the video, news kept; the opt-out button stores OptedOut. */
 	@Test
 	public void screenWithoutArticleOptOut() throws Exception {
 		DefaultManager.runWOArticle = DefaultManager.OptoutVisible = true;
