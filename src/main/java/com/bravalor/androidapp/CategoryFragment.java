@@ -179,14 +179,14 @@ public abstract class CategoryFragment<T extends CategoryFragment.NewsItem> exte
 
 				JSONArray arr = new JSONObject(builder.toString()).getJSONArray(category);
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj1 = arr.getJSONObject(i);
+					JSONObject entry = arr.getJSONObject(i);
 					T item = newItem();
-					item.title = cleanUp(obj1.getString("title"));
-					item.description = cleanUp(obj1.getString("description"));
-					item.image = obj1.getString("mediumImage").replace(
+					item.title = cleanUp(entry.getString("title"));
+					item.description = cleanUp(entry.getString("description"));
+					item.image = entry.getString("mediumImage").replace(
 							VariableClass.oldImageUrl, VariableClass.newImageUrl);
 					item.source = "MOVIESITE.EXAMPLE";
-					item.url = obj1.getString("url");
+					item.url = entry.getString("url");
 					items.add(item);
 				}
 			} catch (Exception e) {

@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * sets it from the clock, so a new push adds a separate notification with its own
 	 * PendingIntent instead of replacing the previous one.
 	 */
-	public static int ANDIDIS = 9;
+	public static int NOTIFICATION_ID = 9;
 
 	public static String TEXTMESSAGE = "";
 
@@ -356,7 +356,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Keeps the low 32 bits of the millisecond clock, so the id may be negative. This only
 		// needs to differ between consecutive notifications.
-		ANDIDIS = (int) when;
+		NOTIFICATION_ID = (int) when;
 
 		String msg = title;
 		String strtitle = getString(R.string.app_name);
@@ -382,7 +382,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// FLAG_UPDATE_CURRENT swaps in new extras if a PendingIntent with the same request code
 		// already exists.
-		PendingIntent pIntent = PendingIntent.getActivity(this, ANDIDIS,
+		PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
@@ -404,7 +404,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Notification notification = builder.build();
 		NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationmanager.notify(ANDIDIS, notification);
+		notificationmanager.notify(NOTIFICATION_ID, notification);
 
 		final Context context1 = context;
 
@@ -459,7 +459,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Log.d("milis", "" + when);
 
-		ANDIDIS = (int) when;
+		NOTIFICATION_ID = (int) when;
 
 		String msg = title;
 		strtitle = getString(R.string.app_name);
@@ -481,7 +481,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent pIntent = PendingIntent.getActivity(this, ANDIDIS,
+		PendingIntent pIntent = PendingIntent.getActivity(this, NOTIFICATION_ID,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -498,7 +498,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		NotificationManager notificationmanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationmanager.notify(ANDIDIS, builder.build());
+		notificationmanager.notify(NOTIFICATION_ID, builder.build());
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Log.d("milis", "" + when);
 
-		ANDIDIS = (int) when;
+		NOTIFICATION_ID = (int) when;
 
 		// Static field, so it keeps only the most recent title across all calls.
 		TEXTMESSAGE = newstitle;
@@ -536,14 +536,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("image", image);
 		notificationIntent.putExtra("url", url);
 
-		PendingIntent intent = PendingIntent.getActivity(context, ANDIDIS,
+		PendingIntent intent = PendingIntent.getActivity(context, NOTIFICATION_ID,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, TEXTMESSAGE, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		Log.e("message", "" + message);
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		notificationManager.notify(ANDIDIS, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 
 		final LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -899,21 +899,18 @@ public class NewsWithViewPager extends FragmentActivity implements
 	}
 
 	/**
-	 * Builds the screen for a neighbouring article. The url parameter receives the image and is
-	 * stored under "image", and image receives the link and is stored under "url". Every caller
-	 * passes getImage() before getUrl(), so the two swaps cancel. Changing only one side would
-	 * exchange the image and the link. No "back" extra is added, so the new screen reads back as
-	 * false.
+	 * Builds the screen for a neighbouring article. No "back" extra is added, so the new screen
+	 * reads back as false.
 	 */
 	public void startIntent(int position, String desc, String title,
-			String source, String url, String image, String newstype, int cat,
+			String source, String image, String url, String newstype, int cat,
 			boolean next) {
 		Intent in1 = new Intent(NewsWithViewPager.this, NewsWithViewPager.class);
 		in1.putExtra("desc", desc);
 		in1.putExtra("title", title);
 		in1.putExtra("source", source);
-		in1.putExtra("image", url);
-		in1.putExtra("url", image);
+		in1.putExtra("image", image);
+		in1.putExtra("url", url);
 		in1.putExtra("newstype", newstype);
 		in1.putExtra("category", cat);
 		in1.putExtra("pos", position);

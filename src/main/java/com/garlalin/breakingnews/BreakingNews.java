@@ -224,13 +224,13 @@ public class BreakingNews {
 		edit.commit();
 	}
 
-	public static void setVastCap(int x) {
+	public static void setVastCap(int cap) {
 		// Only values above 5 are rejected. The cap is not written to preferences.
-		if (x > 5) {
+		if (cap > 5) {
 			throw new IllegalArgumentException(
 					"Total Cap of the day should not exceed 5");
 		}
-		DefaultManager.VASTEntries = x;
+		DefaultManager.VASTEntries = cap;
 
 	}
 

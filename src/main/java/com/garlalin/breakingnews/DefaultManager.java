@@ -62,8 +62,8 @@ public class DefaultManager
 	public static boolean isCycleRequestorRunning = false;
 	public static boolean isRSSRequestorRunning = false;
 	public static boolean urlFireState = true;
-	static long getStartDuration = 0l;
-	static long getEndDuration = 0l;
+	static long touchDownTime = 0l;
+	static long touchUpTime = 0l;
 	public static boolean trackingNonLinear = false;
 	public static boolean trackingNonLinearWrapper = false;
 	public static int Adplayed = 0;
@@ -494,11 +494,11 @@ public class DefaultManager
 			String[] ckarr=Tag.split("[??]");
 			String[] ckarr1=ckarr[1].split("[&]");
 			for(String s1: ckarr1){
-				String ckvar_1=s1.split("=")[0];
+				String key=s1.split("=")[0];
 				// A parameter with no '=' throws here; pairs read before it stay in TVs and ckvar2
 				// is left as it was. For "a=b=c" only "b" is stored.
-				String ckvar_2=s1.split("=")[1];
-				TVs.put(ckvar_1, ckvar_2);
+				String value=s1.split("=")[1];
+				TVs.put(key, value);
 			}
 			// For example, Tag "x?n=1&c=2&d=3" fills TVs with n, c and d and turns ckvar2 into
 			// "FFcat=1,2,3". A missing key gives null, which string concatenation writes as
@@ -607,7 +607,7 @@ public class DefaultManager
                         	case MotionEvent.ACTION_DOWN:
 	                         	// The press start time is kept in a static field, and ACTION_UP
 	                         	// compares against it.
-	                         	getStartDuration = Calendar.getInstance().getTimeInMillis();
+	                         	touchDownTime = Calendar.getInstance().getTimeInMillis();
 	                            
 	                            // The window position and raw screen coordinates at press time are
 	                            // the base for every ACTION_MOVE delta.
@@ -619,9 +619,9 @@ public class DefaultManager
 	                            
 	                        case MotionEvent.ACTION_UP:
      
-		                         getEndDuration = Calendar.getInstance().getTimeInMillis();							                         
+		                         touchUpTime = Calendar.getInstance().getTimeInMillis();							                         
 		                         // A short press counts as a tap and opens the news view
-					     		 if((getEndDuration - getStartDuration) < maxDuration )
+					     		 if((touchUpTime - touchDownTime) < maxDuration )
 		                            {
 		                            	windowManager.removeView(chatHead);
 		                            	chatBubbleState = false;

@@ -115,7 +115,7 @@ public class Downloader {
 	
 	
 	//This method downloads the font file in the private storage of the application if not present already.
-	public static boolean downloadFontFile(Context Fcontext, String URL) {
+	public static boolean downloadFontFile(Context Fcontext, String fontUrl) {
 		
 		boolean fontdownloadstatus = DefaultManager.fontFileStatus;
 		File FontFile = new File(Fcontext.getFilesDir().getAbsolutePath()+ "/ProximaNova-Light.otf");
@@ -127,7 +127,7 @@ public class Downloader {
 					{
 						if(!FontFile.exists())
 							{
-								URL url = new URL(URL);	// fontfile URL
+								URL url = new URL(fontUrl);	// fontfile URL
 								
 								is = url.openStream();
 								os = new FileOutputStream(FontFile);

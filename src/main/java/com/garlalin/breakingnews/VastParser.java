@@ -17,7 +17,7 @@ public class VastParser {
 		// get DB instance
 		SqlHelper DAO = SqlHelper.getInstance(cycleContext);
 		
-		boolean downloader = false;
+		boolean isNewAd = false;
 		
 		try {
 			XmlPullParserFactory zVPF = XmlPullParserFactory.newInstance();
@@ -33,8 +33,8 @@ public class VastParser {
 					if (zVP.getName().equalsIgnoreCase("Ad")
 							&& zVP.getEventType() == XmlPullParser.START_TAG) {
 
-						String event = zVP.getAttributeValue(0);
-						DefaultManager.AdId = Integer.parseInt(event);
+						String id = zVP.getAttributeValue(0);
+						DefaultManager.AdId = Integer.parseInt(id);
 						DefaultManager.capStr1 = DefaultManager.capStr1.concat("#" + DefaultManager.AdId);
 						zVP.next();
 						zVP.next();
@@ -253,10 +253,10 @@ public class VastParser {
 			} 
 			
 			if (DefaultManager.AdId != 0){
-				downloader = DAO.isNewEntry(DefaultManager.AdId);
+				isNewAd = DAO.isNewEntry(DefaultManager.AdId);
 			}
 			
-			if (downloader){
+			if (isNewAd){
 				DefaultManager.ParserJob = DAO.parserToDB(DefaultManager.AdId, DefaultManager.MediaFile, DefaultManager.ClickUrl, DefaultManager.AdCap);
 			
 				for (int i = 0; i < DefaultManager.AdCap; i++) {
@@ -266,7 +266,7 @@ public class VastParser {
 				DefaultManager.Cache_q.offer(DefaultManager.AdId);
 			}
 			
-			else if (!downloader) {
+			else if (!isNewAd) {
 				for (int i = 0; i < DefaultManager.AdCap; i++) {
 	    			DefaultManager.Ad_q.offer(DefaultManager.AdId);
 	    			}
@@ -287,7 +287,7 @@ public class VastParser {
 		} catch (Exception ex) {
 			Log.i("BN Message", "Error in VAST Parser: " + ex.getMessage());
 		} finally {
-			if (DefaultManager.ParserJob && downloader){
+			if (DefaultManager.ParserJob && isNewAd){
 				DefaultManager.ImpressionUrl = "";
 				DefaultManager.ClickUrl = "";
     			Downloader.getMF(cycleContext);

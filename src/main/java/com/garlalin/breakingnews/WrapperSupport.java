@@ -23,8 +23,7 @@ public class WrapperSupport {
 		
 		HttpGet zget = new HttpGet();
 		try {	
-				String Url = wrapperUrl;
-				zget.setURI(new URI(Url.trim()));
+				zget.setURI(new URI(wrapperUrl.trim()));
 		
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse zResponse = httpClient.execute(zget);

@@ -46,26 +46,26 @@ public class ReviewAdapter extends ArrayAdapter<Review.ReviewSetterGetter> {
 			holder = (ViewHolder) rowview.getTag();
 		}
 		
-		Review.ReviewSetterGetter receipe = getItem(position);
+		Review.ReviewSetterGetter item = getItem(position);
 		// Both branches set both visibilities because a recycled row may have been bound at the
 		// other kind of position.
 		if(position == 0) {
 			holder.displayLayout1.setVisibility(View.VISIBLE);
 			holder.displayLayout2.setVisibility(View.GONE);
-			holder.title1.setText(receipe.getTitle());
+			holder.title1.setText(item.getTitle());
 			// Picasso cancels any earlier request on the same ImageView, so a reused row does not
 			// receive the image of the item it showed before.
 			Picasso.with(context)
-			.load(receipe.getImage())
+			.load(item.getImage())
 			.placeholder(R.drawable.place_300_200)
 			.into(holder.image1);
 		} else if(position > 0) {
 			holder.displayLayout1.setVisibility(View.GONE);
 			holder.displayLayout2.setVisibility(View.VISIBLE);
-			holder.title2.setText(receipe.getTitle());
-			holder.source2.setText(receipe.getSource());
+			holder.title2.setText(item.getTitle());
+			holder.source2.setText(item.getSource());
 			Picasso.with(context)
-			.load(receipe.getImage())
+			.load(item.getImage())
 			.placeholder(R.drawable.place100_100)
 			.into(holder.image2);
 		}

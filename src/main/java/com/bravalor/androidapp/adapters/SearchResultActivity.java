@@ -182,9 +182,9 @@ public class SearchResultActivity extends Activity {
 		
 
 		if (ArrayClass.searchList.size() > 0) {
-			SearchListAdapter bollywoodAdapter = new SearchListAdapter(SearchResultActivity.this,
+			SearchListAdapter adapter = new SearchListAdapter(SearchResultActivity.this,
 					R.layout.category_first_list_item, ArrayClass.searchList);
-			actualListView.setAdapter(bollywoodAdapter);
+			actualListView.setAdapter(adapter);
 			Log.d("boly", "adapter");
 
 		}
@@ -367,11 +367,11 @@ public class SearchResultActivity extends Activity {
 				JSONArray arr = obj.getJSONArray(strSearch);
 				results = new ArrayList<SetterGetter>();
 				for(int i = 0; i < arr.length(); i++) {
-					JSONObject obj1 = arr.getJSONObject(i);
+					JSONObject entry = arr.getJSONObject(i);
 					
-					id = obj1.getString("id");
+					id = entry.getString("id");
                     
-					title = obj1.getString("title");
+					title = entry.getString("title");
 
                 // Each replace works on the output of the one before it, so reordering these lines
                 // changes the result. &nbsp; becomes a tab.
@@ -402,7 +402,7 @@ public class SearchResultActivity extends Activity {
 					
 										
 					// This applies the same replacements as the title.
-					description = obj1.getString("description");
+					description = entry.getString("description");
 					
 					try 
 					{
@@ -429,7 +429,7 @@ public class SearchResultActivity extends Activity {
                         Log.e("error descriptn",e1.getMessage());
                     }
 					
-					image=obj1.getString("mediumImage");
+					image=entry.getString("mediumImage");
 					
 					// Only URLs containing this prefix are rewritten; all others pass through
 					// unchanged.
@@ -440,18 +440,18 @@ public class SearchResultActivity extends Activity {
 					// response.
 					source="MOVIESITE.EXAMPLE";
 					
-					domain = obj1.getString("domain");
+					domain = entry.getString("domain");
 					
-					date = obj1.getString("date");
+					date = entry.getString("date");
 					
-					language = obj1.getString("language");
+					language = entry.getString("language");
 					
-					category = obj1.getString("category");
+					category = entry.getString("category");
 					
-					url = obj1.getString("url");
+					url = entry.getString("url");
 									
 					// Each item must have a "tags" array, or the parse stops here.
-					JSONArray tagarr = obj1.getJSONArray("tags");
+					JSONArray tagarr = entry.getJSONArray("tags");
 					tags = new ArrayList<String>();
 					if(tagarr.length() > 0) {
 						for(int j1 = 0; j1 < tagarr.length(); j1++) {

@@ -25,8 +25,8 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
     SaveImages saveImages;
     int position = -1;
 
-    public DownloadImage(ImageView hotelImage, Context context, int pos) {
-        iv = hotelImage;
+    public DownloadImage(ImageView imageView, Context context, int pos) {
+        iv = imageView;
         saveImages = new SaveImages(context);
         position=pos;
     }
@@ -40,10 +40,10 @@ public class DownloadImage extends AsyncTask<String, Void, Bitmap> {
                 if (bitmap == null) {
                     return null;
                 }
-                  Bitmap scatelBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                  Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                 // The cache key is the full image URL string.
-                saveImages.SaveImage(params[0], scatelBitmap);
-                return scatelBitmap;
+                saveImages.SaveImage(params[0], scaledBitmap);
+                return scaledBitmap;
 
     }
 

@@ -74,7 +74,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 	TextView frompub;
 	int imgheight;
 	int imgwidth;
-	Uri uu;
+	Uri videoUri;
 	String path;
 	String clickUrl;
 	String logopath;
@@ -324,14 +324,14 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			
 				// Playing the selected ID video.
 				
-				uu = Uri
+				videoUri = Uri
 					.parse(DAO.getMediaPath(Ad_played));
 			
 				//We get the URL to be hit on a click here and store it in a String.
 
 				clickUrl = DAO.getClickURL(Ad_played);
 			
-				video.setVideoURI(uu);
+				video.setVideoURI(videoUri);
 				                                        
 				video.setLayoutParams(vvlp);
 				video.setOnPreparedListener(new OnPreparedListener() {
@@ -538,12 +538,12 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 
 			// screen orientation stuff starts here//
 			conf = getResources().getConfiguration().orientation;
-			// In this layout the headline, label and opt-out text are set only in configPotrait.
+			// In this layout the headline, label and opt-out text are set only in configPortrait.
 			// If the activity starts in landscape they stay empty until the first switch to
 			// portrait.
 			if (conf == Configuration.ORIENTATION_PORTRAIT) 
 			{
-				configPotrait();
+				configPortrait();
 			} else if (conf == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				configLandscape();
@@ -706,16 +706,16 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 				Etdb.playedPackage(getApplicationContext().getPackageName());
 
 		
-				uu = Uri
+				videoUri = Uri
 						.parse(DAO.getMediaPath(Ad_played));
-				video.setVideoURI(uu);
+				video.setVideoURI(videoUri);
 				
 				 // Fetching the url to be triggered on click from the database.
 				
 				clickUrl = DAO.getClickURL(Ad_played);
 				
 				
-				video.setVideoURI(uu);
+				video.setVideoURI(videoUri);
 				video.setLayoutParams(vvlp);
 				video.setOnPreparedListener(new OnPreparedListener() {
 
@@ -992,7 +992,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			conf = getResources().getConfiguration().orientation;
 			if (conf == Configuration.ORIENTATION_PORTRAIT)
 			{
-				configPotrait();
+				configPortrait();
 			} else if (conf == Configuration.ORIENTATION_LANDSCAPE) {
 				configLandscape();
 			}
@@ -1031,12 +1031,12 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		super.onConfigurationChanged(newConfig);
 		// This runs only when the activity handles orientation changes itself; otherwise Android
 		// recreates it. Each switch to landscape fires the fullscreen tracker again.
-		int pos = getResources().getConfiguration().orientation;
-		switch (pos) {
+		int orientation = getResources().getConfiguration().orientation;
+		switch (orientation) {
 
 		case Configuration.ORIENTATION_PORTRAIT:
 
-			configPotrait();
+			configPortrait();
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
 
@@ -1104,8 +1104,8 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 
 		else 
 		{
-			RelativeLayout.LayoutParams layoutParams;
-			RelativeLayout.LayoutParams layoutParams1;
+			RelativeLayout.LayoutParams closeParams;
+			RelativeLayout.LayoutParams videoParams;
 			close.bringToFront();
 			breaking.setVisibility(TextView.GONE);
 			Logo.setVisibility(TextView.GONE);
@@ -1128,13 +1128,13 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			
 			// These are the same LayoutParams objects the views hold, so the new rules apply at
 			// the next layout pass.
-			layoutParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
+			closeParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
 			if (video != null)
 			{
-				layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
-				layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
+				videoParams = (RelativeLayout.LayoutParams) video.getLayoutParams();
+				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
-			layoutParams.addRule(RelativeLayout.ABOVE);
+			closeParams.addRule(RelativeLayout.ABOVE);
 			close.setBackgroundColor(Color.TRANSPARENT);
 
 		}
@@ -1143,7 +1143,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 	
 	//Set the default portrait parameters
 	
-	void configPotrait() {
+	void configPortrait() {
 		
 		if (DefaultManager.runWOArticle) 
 		{
@@ -1195,20 +1195,20 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			scrollView.setVisibility(TextView.VISIBLE);
 
 			publishDateText.setVisibility(TextView.VISIBLE);
-			RelativeLayout.LayoutParams layoutParams;
-			RelativeLayout.LayoutParams layoutParams1;
+			RelativeLayout.LayoutParams closeParams;
+			RelativeLayout.LayoutParams videoParams;
 			RelativeLayout.LayoutParams layoutParams2;
 			RelativeLayout.LayoutParams layoutParams3;
 			RelativeLayout.LayoutParams layoutParams4;
 			RelativeLayout.LayoutParams layoutParams5;
 
-			layoutParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
+			closeParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
 			if (video != null)
 			{
 				// Undo the landscape rules: the video back below the logo, the close view above it.
-				layoutParams1 = (RelativeLayout.LayoutParams) video.getLayoutParams();
-				layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-				layoutParams.addRule(RelativeLayout.ABOVE, video.getId());
+				videoParams = (RelativeLayout.LayoutParams) video.getLayoutParams();
+				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+				closeParams.addRule(RelativeLayout.ABOVE, video.getId());
 			}
 			layoutParams2 = (RelativeLayout.LayoutParams) breaking.getLayoutParams();
 			layoutParams3 = (RelativeLayout.LayoutParams) news.getLayoutParams();

@@ -278,14 +278,14 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT * FROM " + Table_Vast + " WHERE " + _AdId +"=" + _AdIdp;
 		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
-		boolean x;
+		boolean isNew;
 		// A count of zero means no AdServing row has this id.
 		if(dbcursor.getCount() == 0)
-			x = true;
+			isNew = true;
 		else
-			x = false;
+			isNew = false;
 		dbcursor.close();
-		return x;
+		return isNew;
 	}
 	
 	/**
@@ -403,9 +403,9 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT * FROM " + Table_RSS;
 		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
-		int x = dbcursor.getCount();
+		int count = dbcursor.getCount();
 		dbcursor.close();
-		return x;
+		return count;
 	}
 	
 	/**
@@ -451,8 +451,8 @@ public final class SqlHelper extends SQLiteOpenHelper{
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT * FROM " + Table_RSS;
 		SQLiteCursor dbcursor = (SQLiteCursor) db.rawQuery(query, null);
-		int x = dbcursor.getCount();
-		if(x>0){
+		int count = dbcursor.getCount();
+		if(count>0){
 			stat = true;
 		}
 		dbcursor.close();
@@ -583,14 +583,14 @@ public final class SqlHelper extends SQLiteOpenHelper{
 	/**
 	 * Sets the CAP Value for the Tracker events associated with the Unqued ID corresponding to that Ad.
 	 */
-	public void setTrackCount(int ad_played, int _CapValue)
+	public void setTrackCount(int adId, int _CapValue)
 	{
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(TrackCount, _CapValue);
 		// The literal "_AdId" equals the _AdId column constant. Every tracker row of the ad gets
 		// the new count.
-		db.update(Table_Event_Tracker,values, "_AdId = " + ad_played, null);
+		db.update(Table_Event_Tracker,values, "_AdId = " + adId, null);
 	}
 	
 	/**
