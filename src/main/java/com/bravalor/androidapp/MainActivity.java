@@ -242,28 +242,28 @@ public class MainActivity extends FragmentActivity {
 		imInterstitial.setIMInterstitialListener(new IMInterstitialListener() {			
 			
 			@Override
-			public void onDismissInterstitialScreen(IMInterstitial arg0) {
+			public void onDismissInterstitialScreen(IMInterstitial interstitial) {
 			}
 			
 			@Override
-			public void onInterstitialLoaded(IMInterstitial arg0) {
-				arg0.show();
+			public void onInterstitialLoaded(IMInterstitial interstitial) {
+				interstitial.show();
 			}
 			
 			@Override
-			public void onInterstitialInteraction(IMInterstitial arg0, Map<String, String> arg1) {
+			public void onInterstitialInteraction(IMInterstitial interstitial, Map<String, String> params) {
 			}
 			
 			@Override
-			public void onInterstitialFailed(IMInterstitial arg0, IMErrorCode arg1) {
+			public void onInterstitialFailed(IMInterstitial interstitial, IMErrorCode errorCode) {
 			}
 			
 			@Override
-			public void onShowInterstitialScreen(IMInterstitial arg0) {
+			public void onShowInterstitialScreen(IMInterstitial interstitial) {
 			}
 			
 			@Override
-			public void onLeaveApplication(IMInterstitial arg0) {
+			public void onLeaveApplication(IMInterstitial interstitial) {
 			}
 		});
 	}

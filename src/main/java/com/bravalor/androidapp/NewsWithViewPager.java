@@ -286,12 +286,12 @@ public class NewsWithViewPager extends FragmentActivity implements
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});
@@ -311,35 +311,35 @@ public class NewsWithViewPager extends FragmentActivity implements
 			imInterstitial.setIMInterstitialListener(new IMInterstitialListener() {
 
 				@Override
-				public void onShowInterstitialScreen(IMInterstitial arg0) {
+				public void onShowInterstitialScreen(IMInterstitial interstitial) {
 
 				}
 
 				@Override
-				public void onLeaveApplication(IMInterstitial arg0) {
+				public void onLeaveApplication(IMInterstitial interstitial) {
 
 				}
 
 				@Override
-				public void onInterstitialLoaded(IMInterstitial arg0) {
+				public void onInterstitialLoaded(IMInterstitial interstitial) {
 					if (imInterstitial.getState() == IMInterstitial.State.READY) {
 						imInterstitial.show();
 					}
 				}
 
 				@Override
-				public void onInterstitialInteraction(IMInterstitial arg0,
-						Map<String, String> arg1) {
+				public void onInterstitialInteraction(IMInterstitial interstitial,
+						Map<String, String> params) {
 
 				}
 
 				@Override
-				public void onInterstitialFailed(IMInterstitial arg0,
-						IMErrorCode arg1) {
+				public void onInterstitialFailed(IMInterstitial interstitial,
+						IMErrorCode errorCode) {
 				}
 
 				@Override
-				public void onDismissInterstitialScreen(IMInterstitial arg0) {
+				public void onDismissInterstitialScreen(IMInterstitial interstitial) {
 
 				}
 			});

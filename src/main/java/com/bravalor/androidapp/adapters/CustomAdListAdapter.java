@@ -131,32 +131,32 @@ public class CustomAdListAdapter extends BaseAdapter implements IMBannerListener
 	 * Banner callbacks only log; no row state changes on success or failure.
 	 */
 	@Override
-	public void onBannerInteraction(IMBanner arg0, Map<String, String> arg1) {
+	public void onBannerInteraction(IMBanner banner, Map<String, String> params) {
 		Log.d("Banner List Item", "onBannerInteraction");
 	}
 
 	@Override
-	public void onBannerRequestFailed(IMBanner arg0, IMErrorCode arg1) {
+	public void onBannerRequestFailed(IMBanner banner, IMErrorCode errorCode) {
 		Log.d("Banner List Item", "onBannerRequestFailed");
 	}
 
 	@Override
-	public void onBannerRequestSucceeded(IMBanner arg0) {
+	public void onBannerRequestSucceeded(IMBanner banner) {
 		Log.d("Banner List Item", "onBannerRequestSucceeded");
 	}
 
 	@Override
-	public void onDismissBannerScreen(IMBanner arg0) {
+	public void onDismissBannerScreen(IMBanner banner) {
 		Log.d("Banner List Item", "onDismissBannerScreen");
 	}
 
 	@Override
-	public void onLeaveApplication(IMBanner arg0) {
+	public void onLeaveApplication(IMBanner banner) {
 		Log.d("Banner List Item", "onLeaveApplication");	
 	}
 
 	@Override
-	public void onShowBannerScreen(IMBanner arg0) {
+	public void onShowBannerScreen(IMBanner banner) {
 		Log.d("Banner List Item", "onShowBannerScreen");
 	}  
 	

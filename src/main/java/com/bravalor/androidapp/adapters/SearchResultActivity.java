@@ -210,11 +210,11 @@ public class SearchResultActivity extends Activity {
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			
 			// getting values from selected ListItem
-			int i = arg2-1;
+			int i = position-1;
 	        // The position is reduced by one because the pull-to-refresh list puts its header view
 	        // first.
 	        final SetterGetter getter=ArrayClass.searchList.get(i);

@@ -30,7 +30,7 @@ public class ErrorDialogDisplay {
         btnOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 errDialog.dismiss();
                 ((Activity) context).finish();
             }
@@ -50,7 +50,7 @@ public class ErrorDialogDisplay {
         btnOK.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 errDialog.dismiss();
 
             }
