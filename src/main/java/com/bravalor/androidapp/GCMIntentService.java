@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.lang.WordUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -161,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				// A non-200 status leaves builder empty. new JSONObject("") then throws, so the
 				// task returns an empty list and isSuccess is left unchanged.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					InputStream content = httpResponse.getEntity().getContent();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(content, "UTF-8"), 8);
@@ -439,7 +441,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				tt.setView(notView);
 				tt.setDuration(Toast.LENGTH_LONG);
-				tt.setGravity(0x37, 0, 0);
+				tt.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 				tt.show();
 			}
 
@@ -573,7 +575,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				tt.setView(notView);
 				tt.setDuration(Toast.LENGTH_LONG);
-				tt.setGravity(0x37, 0, 0);
+				tt.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, 0);
 
 				tt.show();
 			}

@@ -18,6 +18,7 @@ import com.garlalin.breakingnews.utils.NetworkUtil;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -183,7 +184,7 @@ public class Controller extends Service {
 				HttpGet fget = new HttpGet(url);
 				fget.setHeader("User-Agent", DefaultManager.getZedoUserAgent());
 				HttpResponse fResponse = new DefaultHttpClient().execute(fget);
-				if (fResponse.getStatusLine().getStatusCode() == 200) {
+				if (fResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					DAO.isTracked(url);
 				}
 			} catch (Exception e) {

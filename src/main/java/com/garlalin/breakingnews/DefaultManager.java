@@ -665,9 +665,8 @@ public class DefaultManager
 	 */
 	public static void setCurrentLocatoin(Context context, Location loc)
 	{
-	    // Mode 0 is MODE_PRIVATE. The same "reset" file also holds the counters that resetVAST
-	    // clears.
-	    final SharedPreferences reseter = context.getSharedPreferences(BNReset, 0);
+	    // The same "reset" file also holds the counters that resetVAST clears.
+	    final SharedPreferences reseter = context.getSharedPreferences(BNReset, Context.MODE_PRIVATE);
 	    final SharedPreferences.Editor editor = reseter.edit();  
 
 	    // Values are stored as strings under "key_latitude", "key_longitude" and "key_loc_time",
@@ -768,7 +767,7 @@ public class DefaultManager
 			// zeroed.
 			EtDb.checkInstallation(context);
 		    //reseting shared prefs
-		    final SharedPreferences reseter = context.getSharedPreferences(DefaultManager.BNReset, 0);
+		    final SharedPreferences reseter = context.getSharedPreferences(DefaultManager.BNReset, Context.MODE_PRIVATE);
 		    final SharedPreferences.Editor editor = reseter.edit();  
 		    // The "Count" and "RuCount" keys live in the same preferences file as the saved
 		    // location, which is left untouched.

@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -37,7 +38,7 @@ public class RSSHandler {
 				RssResponse = new DefaultHttpClient().execute(RssGet);
 				
 				int RssResp = RssResponse.getStatusLine().getStatusCode();
-				if(RssResp != 200)
+				if(RssResp != HttpStatus.SC_OK)
 					{
 						throw new Exception("No Response From Pub Server. Response Code = "+RssResp);
 					}

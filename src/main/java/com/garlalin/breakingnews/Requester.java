@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -76,7 +77,7 @@ public class Requester {
 
             MyLog.d("BN Message", "Response Received: " + String.valueOf(zResponseCode));
 
-            if (zResponseCode != 200)
+            if (zResponseCode != HttpStatus.SC_OK)
                 throw new Exception("Error from NEWSADS Server. Response Code is :" + zResponseCode);
 
             final HttpEntity Entity = zResponse.getEntity();

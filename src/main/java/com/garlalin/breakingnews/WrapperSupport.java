@@ -10,6 +10,7 @@ import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -29,7 +30,7 @@ public class WrapperSupport {
 				HttpResponse zResponse = httpClient.execute(zget);
 				int zResponseCode = zResponse.getStatusLine().getStatusCode();
 		
-				if (zResponseCode == 200) {
+				if (zResponseCode == HttpStatus.SC_OK) {
 					HttpEntity Entity = zResponse.getEntity();
 					DefaultManager.WrapperResponse = EntityUtils.toString(Entity);
 					} 

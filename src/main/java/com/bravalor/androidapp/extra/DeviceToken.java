@@ -32,7 +32,7 @@ public class DeviceToken {
      */
     public String registerGCM(final Context context) {
 
-        sp = context.getSharedPreferences("MyCarAlert", 0);
+        sp = context.getSharedPreferences("MyCarAlert", Context.MODE_PRIVATE);
 // Make sure the device has the proper dependencies.
         GCMRegistrar.checkDevice(context);
 

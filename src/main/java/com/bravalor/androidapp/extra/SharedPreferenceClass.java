@@ -15,7 +15,7 @@ public class SharedPreferenceClass {
     static final String PREF_KEY_TWITTER_LOGIN 		 = "isTwitterLogedIn";
 
     public SharedPreferenceClass(Context context) {
-        sp = context.getSharedPreferences("BravaLor", context.MODE_PRIVATE);
+        sp = context.getSharedPreferences("BravaLor", Context.MODE_PRIVATE);
     }
 
     public String getSelectedLanguage() {

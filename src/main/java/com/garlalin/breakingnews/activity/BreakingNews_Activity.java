@@ -200,7 +200,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		// Saving the current time in the shared preferences.
 		
 		SharedPreferences resetter = getApplicationContext()
-				.getSharedPreferences("reset", 0);
+				.getSharedPreferences("reset", MODE_PRIVATE);
 		SharedPreferences.Editor edit = resetter.edit();
 		
 		// The display time is written synchronously under savedCurrentTime in the "reset"
@@ -252,11 +252,11 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 
 			// Display.getSize exists only from API 13; older devices use the deprecated getWidth
 			// and getHeight.
-			if (api_version >= 13) {
+			if (api_version >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				dd.getSize(size);
 				width = size.x;
 				height = size.y;
-			} else if (api_version < 13) {
+			} else if (api_version < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				width = dd.getWidth();
 				height = dd.getHeight();
 			}
@@ -267,7 +267,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			getWindowManager().getDefaultDisplay().getMetrics(
 					bnmetrics);
 			int density = bnmetrics.densityDpi;
-			// 240 is the value of DENSITY_HIGH. Densities not listed, such as 420 or 560, take 24.
+			// Densities not listed, such as 420 or 560, take 24.
 			// Child text sizes are offsets from basefont, such as basefont - 10.
 			switch (density) {
 			case DisplayMetrics.DENSITY_LOW:
@@ -279,7 +279,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			case DisplayMetrics.DENSITY_TV:
 				basefont = 24;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				basefont = 22;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
@@ -608,11 +608,11 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		int width = 0;
 		int height = 0;
 
-		if (api_version >= 13) {
+		if (api_version >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			dd.getSize(size);
 			width = size.x;
 			height = size.y;
-		} else if (api_version < 13) {
+		} else if (api_version < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			width = dd.getWidth();
 			height = dd.getHeight();
 		}
@@ -631,7 +631,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		case DisplayMetrics.DENSITY_TV:
 			basefont = 24;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			basefont = 22;
 			break;
 		case DisplayMetrics.DENSITY_XHIGH:
@@ -780,7 +780,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			breaking.setId(33);
 			breaking.setTextSize(basefont - 4);
 			breaking.setTextColor(Color.WHITE);
-			if(api_version >= 14)
+			if(api_version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				breaking.setAllCaps(true);
 			}
@@ -1163,7 +1163,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			cb.setText(optout);
 			cb.setVisibility(TextView.VISIBLE);
 
-			if(api_version >= 14)
+			if(api_version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				breaking.setAllCaps(true);
 			}
@@ -1180,7 +1180,7 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 		
 		else 
 		{
-			if(api_version >= 14)
+			if(api_version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				breaking.setAllCaps(true);
 			}
