@@ -269,7 +269,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						try {
 							InputStream is = null;
 							URL my_url = new URL(image);
-							is = (InputStream) my_url.openConnection()
+							is = my_url.openConnection()
 									.getInputStream();
 
 							BufferedInputStream bis = new BufferedInputStream(
@@ -293,7 +293,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						try {
 							InputStream is = null;
 							URL my_url = new URL(thumb);
-							is = (InputStream) my_url.openConnection()
+							is = my_url.openConnection()
 									.getInputStream();
 
 							BufferedInputStream bis = new BufferedInputStream(
@@ -408,9 +408,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		notificationmanager.notify(NOTIFICATION_ID, notification);
 
-		final Context context1 = context;
-
-		final LayoutInflater inflater = (LayoutInflater) context1
+		final LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Views and Toasts are created on the main looper, so this work is posted there instead of

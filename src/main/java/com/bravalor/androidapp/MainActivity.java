@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity {
 		// The action bar is hidden, but its tabs are still added below and kept in step with the
 		// pager.
 		actionBar.hide();
-		headerView = (View) findViewById(R.id.includeHeader);
+		headerView = findViewById(R.id.includeHeader);
 		headerView.setVisibility(View.VISIBLE);
 		headerLogo = (ImageView) headerView
 				.findViewById(R.id.imageActionBarLogo);

@@ -116,7 +116,7 @@ public class NewsWithViewPager extends FragmentActivity implements
 
 		pb1 = (ProgressBar) findViewById(R.id.progressBarNews);
 
-		customActionBar = (View) findViewById(R.id.includeHeaderNews);
+		customActionBar = findViewById(R.id.includeHeaderNews);
 		TextView newsType = (TextView) customActionBar
 				.findViewById(R.id.textNewsType);
 		newsType.setText(newstype);
@@ -158,7 +158,7 @@ public class NewsWithViewPager extends FragmentActivity implements
 			}
 		});
 
-		footerView = (View) findViewById(R.id.includeFooterNews);
+		footerView = findViewById(R.id.includeFooterNews);
 		btnPrevNews = (ImageButton) footerView.findViewById(R.id.btnPrevNews);
 		btnNextNews = (ImageButton) footerView.findViewById(R.id.btnNextNews);
 		btnDayNight = (ImageButton) footerView.findViewById(R.id.btnNightMode);

@@ -538,7 +538,6 @@ public class DefaultManager
 			} catch (IOException e) {
 				Log.i(BNLogTag, "DefaultManager: Bubble logo could not be read: " + e.getMessage());
 			}
-    		float density = context.getResources().getDisplayMetrics().density;
     		// scaleBitmap needs a non-null source; without a logo the bubble has no image.
     		Bitmap bmpScaled=bmpBubbleLogo == null ? null : scaleBitmap(bmpBubbleLogo, 100,100);
     		
@@ -698,7 +697,7 @@ public class DefaultManager
 	public static Bitmap scaleBitmap(Bitmap originalImage, int width, int height) 
 	{
 	    
-		Bitmap background = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
+		Bitmap background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	    
 		
 	    float originalWidth = originalImage.getWidth();

@@ -327,9 +327,8 @@ public class SearchResultActivity extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				
 				HttpPost httpPost = new HttpPost("https://api.moviesite.example/api/newssearch");
-				JSONObject job = null;
+				JSONObject job = new JSONObject();
 				JSONArray j = new JSONArray();
-				job = new JSONObject();
 				Log.d("strSearch", params[0]);
 				job.put("search", params[0]);
 				job.put("language", spc.getSelectedLanguage());

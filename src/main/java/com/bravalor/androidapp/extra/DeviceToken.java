@@ -73,11 +73,10 @@ public class DeviceToken {
                 // stay off the main thread; the field is cleared when the task finishes.
                 mRegisterTask.execute(null, null, null);
             } else {
-                final Context registerContext = context;
                 mRegisterTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        ServerUtilities.register(registerContext, gcmRegId,
+                        ServerUtilities.register(context, gcmRegId,
                                 deviceName);
                         return null;
                     }

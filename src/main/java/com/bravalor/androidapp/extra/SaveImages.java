@@ -29,11 +29,7 @@ public class SaveImages {
 
     public boolean HasImage(String key) {
 
-        boolean hasImg;
-
-        hasImg = sp.contains(key);
-
-        return hasImg;
+        return sp.contains(key);
     }
 
     public Bitmap GetImage(String key) {

@@ -1197,10 +1197,6 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 			publishDateText.setVisibility(TextView.VISIBLE);
 			RelativeLayout.LayoutParams closeParams;
 			RelativeLayout.LayoutParams videoParams;
-			RelativeLayout.LayoutParams layoutParams2;
-			RelativeLayout.LayoutParams layoutParams3;
-			RelativeLayout.LayoutParams layoutParams4;
-			RelativeLayout.LayoutParams layoutParams5;
 
 			closeParams = (RelativeLayout.LayoutParams) close.getLayoutParams();
 			if (video != null)
@@ -1210,10 +1206,6 @@ public class BreakingNews_Activity extends Activity implements OnCompletionListe
 				videoParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 				closeParams.addRule(RelativeLayout.ABOVE, video.getId());
 			}
-			layoutParams2 = (RelativeLayout.LayoutParams) breaking.getLayoutParams();
-			layoutParams3 = (RelativeLayout.LayoutParams) news.getLayoutParams();
-			layoutParams4 = (RelativeLayout.LayoutParams) publishDateText.getLayoutParams();
-			layoutParams5 = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 
 		
 		
